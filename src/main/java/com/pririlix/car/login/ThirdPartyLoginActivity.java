@@ -63,8 +63,8 @@ public class ThirdPartyLoginActivity extends BaseActivity implements View.OnClic
         checkPhoneBtn.setText(R.string.bind_check);
         fillText(R.id.title, "手机验证");
         $(R.id.title_back).setOnClickListener(this);
-        // Both buttons start disabled. The code button is only re-enabled in the countdown's
-        // onFinish.
+        // Both buttons start disabled. The code button is enabled by a valid phone number while
+        // no countdown runs.
         getCodeBtn.setEnabled(false);
         checkPhoneBtn.setEnabled(false);
         TextWatcher phoneWatcher = new TextWatcher() {
@@ -78,6 +78,9 @@ public class ThirdPartyLoginActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void afterTextChanged(Editable s) {
+                if (!timerStarted) {
+                    getCodeBtn.setEnabled(YUtils.checkPhone(s.toString()));
+                }
                 // Binding needs a code longer than 3 characters, a phone number that passes
                 // checkPhone, and a code requested on this screen. The same rule is repeated in
                 // codeWatcher and after sending a code.

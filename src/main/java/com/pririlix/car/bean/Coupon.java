@@ -1,0 +1,28 @@
+package com.pririlix.car.bean;
+
+/**
+ * A coupon of the signed-in user as /user/coupons lists it. expireTime is a date such as
+ * "2026-12-31"; status 0 is unused, 1 used, 2 expired.
+ */
+public class Coupon {
+    private String name;
+    private double amount;
+    private String expireTime;
+    private int status;
+
+    public String getName() {
+        return name;
+    }
+
+    public double getAmount() {
+        return amount;
+    }
+
+    public String getExpireTime() {
+        return expireTime;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+}

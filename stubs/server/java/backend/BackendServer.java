@@ -86,6 +86,7 @@ public class BackendServer {
         store = new Store("http://127.0.0.1:" + port);
         UserRoutes.register(this, store);
         HomeRoutes.register(this, store);
+        OrderRoutes.register(this, store);
         http.createContext("/", this::exchange);
         http.start();
     }

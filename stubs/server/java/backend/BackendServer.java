@@ -87,6 +87,7 @@ public class BackendServer {
         UserRoutes.register(this, store);
         HomeRoutes.register(this, store);
         OrderRoutes.register(this, store);
+        AccountRoutes.register(this, store);
         http.createContext("/", this::exchange);
         http.start();
     }

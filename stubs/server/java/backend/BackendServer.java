@@ -88,6 +88,7 @@ public class BackendServer {
         HomeRoutes.register(this, store);
         OrderRoutes.register(this, store);
         AccountRoutes.register(this, store);
+        RecordRoutes.register(this, store);
         http.createContext("/", this::exchange);
         http.start();
     }

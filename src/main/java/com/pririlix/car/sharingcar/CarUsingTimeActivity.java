@@ -135,6 +135,8 @@ public class CarUsingTimeActivity extends BaseActivity implements View.OnClickLi
             // A site saved in preferences counts as a chosen return site, even after the pick-up
             // checkbox was cleared.
             isChoose = true;
+            // 只用一次: 之后选的网点不再被它覆盖
+            getSharedPreferences(CM.Prefer, 0).edit().remove("carstation").commit();
         }
     }
 
@@ -357,7 +359,7 @@ public class CarUsingTimeActivity extends BaseActivity implements View.OnClickLi
                     startActivity(intent);
                     finish();
                 }else {
-                    ToastUtils.showShort(CarUsingTimeActivity.this,json.get(CM.Code).getAsInt());
+                    ToastUtils.showShort(CarUsingTimeActivity.this,json.get(CM.MSG).getAsString());
                 }
             }
         },true);

@@ -62,7 +62,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		switch (v.getId()) {
             case R.id.ll_acount:
                 // Opens the invoice screen with an empty bundle.
-                YUtils.startActivity(this, InvoiceActivity.class, new Bundle());
+                YUtils.startActivity(this, CreateInvoiceOne.class, new Bundle());
                 break;
             case R.id.title_back:
                 finish();

@@ -167,9 +167,9 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
             if ( DataHandler.success(result) ) {
                 JsonObject json = result.get(CM.Data).getAsJsonObject();
                 User user = (User) YUtils.fromJson(json.get("user"), User.class);
-                // The user goes home only when the fetched user has no order id. Otherwise nothing
-                // happens.
-                if ( TextUtils.isEmpty(user.getOrderId()) ) {
+                // The user goes home only when the fetched user has no car order id. Otherwise
+                // nothing happens.
+                if ( TextUtils.isEmpty(user.getCarOrderId()) ) {
                     User oldUser = App.getInstance(OrderPayActivity.this).getUser_2();
                     // The fetched user replaces the cached one, so the old token is carried over
                     // to keep the session.

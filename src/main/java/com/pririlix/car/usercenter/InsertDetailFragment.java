@@ -49,8 +49,8 @@ public class InsertDetailFragment extends SwipeFragment implements
     private List<RechargeDetail> list=new ArrayList<>();
     private SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     /**
-     * Holds every record loaded so far. A refresh clears it, a load-more appends to it, and the
-     * whole list goes to the adapter each time.
+     * Holds every record loaded so far. A refresh clears it and a load-more appends to it; the
+     * adapter gets only the page just received.
      */
     private List<RechargeDetail> list1=new ArrayList<>();
 
@@ -94,7 +94,7 @@ public class InsertDetailFragment extends SwipeFragment implements
         recycler = $(R.id.recycler);
         recycler.setLayoutManager(new LinearLayoutManager(getContext()));
         recycler.setAdapter(adp);
-
+        firstRefresh();
     }
 
     @Override
@@ -137,7 +137,7 @@ public class InsertDetailFragment extends SwipeFragment implements
                 if (list1.size() == 0) {
                     isEmpty_show.setVisibility(View.VISIBLE);
                 } else {
-                    adp.onLoadSuccess(list1, DataHandler.isRefresh(json, isRefresh()), list.size() > CM.PAGESIZE);
+                    adp.onLoadSuccess(list, DataHandler.isRefresh(json, isRefresh()), list.size() > CM.PAGESIZE);
                     isEmpty_show.setVisibility(View.GONE);
                 }
             } else {

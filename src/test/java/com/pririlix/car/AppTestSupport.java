@@ -1,0 +1,132 @@
+package com.pririlix.car;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.pririlix.car.login.LoginActivity;
+
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+/**
+ * What the app's tests share: the backend stand-in on loopback (the address the app's
+ * server_url setting names), waiting for answers, following the screens the app starts, and
+ * signing in through the login screen.
+ */
+public abstract class AppTestSupport {
+
+    public static final String VERIFIED_MOBILE = "13800000000";
+    protected static BackendServer server;
+
+    @BeforeClass
+    public static void startBackend() {
+        server = BackendServer.start(18080);
+    }
+
+    /**
+     * Runs the main looper, its clock going 50 ms a step, until the condition holds (answers
+     * arrive from Volley's threads; delayed messages come due).
+     */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out");
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the screen that {@code from} starts and checks its class. */
+    public static Intent started(final Activity from, Class<? extends Activity> cls) {
+        final Intent[] started = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(from).getNextStartedActivity();
+                // the system's permission dialog is no screen of the app
+                return started[0] != null && started[0].getComponent() != null;
+            }
+        });
+        assertEquals(cls.getName(), started[0].getComponent().getClassName());
+        return started[0];
+    }
+
+    /** Waits for the screen that {@code from} starts, checks its class and brings it up. */
+    public static <T extends Activity> T next(Activity from, Class<T> cls) {
+        return Robolectric.buildActivity(cls, started(from, cls)).setup().get();
+    }
+
+    /** Lets answers in flight arrive: for checks that nothing happened. */
+    public static void settle() {
+        final long end = System.currentTimeMillis() + 1500;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() > end;
+            }
+        });
+    }
+
+    public static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertNotNull(v);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /**
+     * Signs in as the program does: phone number, SMS code from the server's log, login. Returns
+     * the login screen once the sign-in has been stored.
+     */
+    public static LoginActivity signIn(final String mobile) {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        final String before = server.lastSmsCode(mobile);
+        type(login, R.id.phone_edit, mobile);
+        click(login, R.id.getCode_btn);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                String code = server.lastSmsCode(mobile);
+                return code != null && !code.equals(before);
+            }
+        });
+        type(login, R.id.verifyCode_edit, server.lastSmsCode(mobile));
+        click(login, R.id.login_btn);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return App.getInstance(login).getUser_2().isLogIn();
+            }
+        });
+        return login;
+    }
+}

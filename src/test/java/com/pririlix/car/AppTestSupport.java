@@ -7,14 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import com.pririlix.car.login.LoginActivity;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -32,9 +34,10 @@ public abstract class AppTestSupport {
     public static final String VERIFIED_MOBILE = "13800000000";
     protected static BackendServer server;
 
-    @BeforeClass
-    public static void startBackend() {
-        server = BackendServer.start(18080);
+    /** Once per JVM, on the port of the app's server_url setting. */
+    @Before
+    public void startBackend() {
+        server = BackendServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort());
     }
 
     /**

@@ -123,13 +123,12 @@ public class DataHandler {
     }
 
     public static void upLoadBitmap(Activity act, Uri uri, Map<String, String> map, UploadResult callResult, int photoType) {
-        callResult.fileKeyParams = new String[]{callResult.fileKeyParam};
         upLoadBitmap(act, Collections.singletonList(uri), map, callResult, photoType);
     }
 
     /**
-     * Sends the fields and the photos as one multipart form; photo i goes under fileKeyParams[i]
-     * (or all under fileKeyParam).
+     * Sends the fields and the photos as one multipart form; photo i goes under fileKeyParams[i],
+     * or, without those, every photo under fileKeyParam.
      */
     public static void upLoadBitmap(Activity act, List<Uri> uris, Map<String, String> map, UploadResult callResult, int photoType) {
         Map<String, String> params = sign(map, act);
@@ -141,8 +140,7 @@ public class DataHandler {
                         + "\"\r\n\r\n" + e.getValue() + "\r\n").getBytes("UTF-8"));
             }
             for (int i = 0; i < uris.size(); i++) {
-                String name = callResult.fileKeyParams != null && i < callResult.fileKeyParams.length
-                        ? callResult.fileKeyParams[i] : callResult.fileKeyParam;
+                String name = callResult.fileKeyParams != null ? callResult.fileKeyParams[i] : callResult.fileKeyParam;
                 body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + name
                         + "\"; filename=\"" + name + ".jpg\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
                 InputStream in = act.getContentResolver().openInputStream(uris.get(i));

@@ -30,7 +30,6 @@ import com.pririlix.car.widget.recycler.RecyclerAdapter;
 import com.pririlix.car.widget.recycler.ShowPicture;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -39,8 +38,6 @@ public class RefuelDetailActivity extends SwipeActivity implements RecyclerAdapt
 
     private RecyclerView mRecycler;
     private RecyclerAdapter<Refuel> adp;
-    // Every record the adapter shows, in its order: the row click's position indexes this.
-    private List<Refuel> records = new ArrayList<>();
     private String orderId;
     private User user;
     private ImageView iv_photo;
@@ -131,14 +128,13 @@ public class RefuelDetailActivity extends SwipeActivity implements RecyclerAdapt
                     tvEmpty = (TextView) $(R.id.tv_empty);
                     tvEmpty.setText("暂无加油记录");
                 } else {
-                    if (DataHandler.isRefresh(json, isRefresh())) records.clear();
-                    records.addAll(list);
                     adp.onLoadSuccess(list, DataHandler.isRefresh(json, isRefresh()), list.size() > CM.PAGESIZE);
                     adp.setItemClickListener(new RecyclerAdapter.ItemClickListener() {
                         @Override
                         public void onItemClicked(View view, int position) {
-                            if (records.get(position).getInvoiceList() != null && records.get(position).getInvoiceList().length > 0) {
-                                new ShowPicture(RefuelDetailActivity.this, records.get(position).getInvoiceList(), user, records.get(position).getRemark()).show();
+                            List<Refuel> list = adp.getData();
+                            if (list.get(position).getInvoiceList() != null && list.get(position).getInvoiceList().length > 0) {
+                                new ShowPicture(RefuelDetailActivity.this, list.get(position).getInvoiceList(), user, list.get(position).getRemark()).show();
                             } else {
                                 ToastUtils.showLong(RefuelDetailActivity.this, "暂无找到你上传的图片");
                             }

@@ -29,7 +29,6 @@ import com.pririlix.car.widget.recycler.RecyclerAdapter;
 import com.pririlix.car.widget.recycler.ShowPicture;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -40,8 +39,6 @@ import java.util.Map;
  */
 public class RefuelDetailByOrderActivity extends SwipeActivity implements RecyclerAdapter.OnLoadMoreListener, View.OnClickListener {
     private RecyclerAdapter<Refuel> adp;
-    // Every record the adapter shows, in its order: the row click's position indexes this.
-    private List<Refuel> records = new ArrayList<>();
     private RecyclerView mRecycler;
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
     private Bitmap bitmap;
@@ -143,18 +140,17 @@ public class RefuelDetailByOrderActivity extends SwipeActivity implements Recycl
                     tvEmpty = $(R.id.tv_empty);
                     tvEmpty.setText("暂无加油记录");
                 } else {
-                    if (DataHandler.isRefresh(json, isRefresh())) records.clear();
-                    records.addAll(list);
                     // More pages are expected only when this page holds more than CM.PAGESIZE
                     // items.
                     adp.onLoadSuccess(list, DataHandler.isRefresh(json, isRefresh()), list.size() <= CM.PAGESIZE ? false : true);
                     // The listener is replaced on every successful load and indexes into every
-                    // record shown.
+                    // record the adapter shows.
                     adp.setItemClickListener(new RecyclerAdapter.ItemClickListener() {
                         @Override
                         public void onItemClicked(View view, int position) {
-                            if (records.get(position).getInvoiceList() != null && records.get(position).getInvoiceList().length > 0) {
-                                ShowPicture sp = new ShowPicture(RefuelDetailByOrderActivity.this, records.get(position).getInvoiceList(),user,records.get(position).getRemark());
+                            List<Refuel> list = adp.getData();
+                            if (list.get(position).getInvoiceList() != null && list.get(position).getInvoiceList().length > 0) {
+                                ShowPicture sp = new ShowPicture(RefuelDetailByOrderActivity.this, list.get(position).getInvoiceList(),user,list.get(position).getRemark());
                                 sp.show();
                             } else {
                                 ToastUtils.showLong(RefuelDetailByOrderActivity.this, "暂无找到你上传的图片");

@@ -58,6 +58,11 @@ public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<BaseViewHo
         return page;
     }
 
+    /** Every row's item, in the order shown. */
+    public List<T> getData() {
+        return mData;
+    }
+
     /**
      * A refresh replaces the rows with this first page; otherwise the page is added below them.
      */

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.pririlix.car.bean.User;
 import com.pririlix.car.utils.YUtils;
-import com.pririlix.car.widget.recycler.ShowPicture;
 
 /**
  * A row of thumbnails of a record's pictures; a tap is handed to OnItemClickListener.
@@ -49,7 +48,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        Glide.with(context).load(ShowPicture.getUrl(paths[position], user)).dontAnimate()
+        Glide.with(context).load(YUtils.getUrl(paths[position] + "?token=" + user.getToken() + "&userId=" + user.getUserId())).dontAnimate()
                 .into((ImageView) holder.itemView);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -31,13 +31,6 @@ public class ShowPicture {
         this.remark = remark;
     }
 
-    /**
-     * The address of a picture the server keeps for the user, who is named in the query.
-     */
-    public static String getUrl(String path, User user) {
-        return YUtils.getUrl(path + "?token=" + user.getToken() + "&userId=" + user.getUserId());
-    }
-
     public void show() {
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_picture, null);
         ((TextView) view.findViewById(R.id.tv_describe)).setText(remark);
@@ -46,7 +39,7 @@ public class ShowPicture {
             ImageView image = new ImageView(activity);
             pictures.addView(image, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     YUtils.dipTopx(activity, 240)));
-            Glide.with(activity).load(getUrl(path, user)).dontAnimate().into(image);
+            Glide.with(activity).load(YUtils.getUrl(path + "?token=" + user.getToken() + "&userId=" + user.getUserId())).dontAnimate().into(image);
         }
         new AlertDialog.Builder(activity).setView(view).setPositiveButton("关闭", null).show();
     }

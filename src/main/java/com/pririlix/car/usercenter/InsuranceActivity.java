@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.pririlix.car.R;
 import com.pririlix.car.ui.BaseActivity;
+import com.pririlix.car.utils.CM;
 
 /**
  * Shows the deductible-waiver page in a WebView with JavaScript and DOM storage on and caching
@@ -22,7 +23,7 @@ public class InsuranceActivity extends BaseActivity{
         TextView tView=$(R.id.title);
         tView.setText("不计免赔服务");
         wbInsurance= (WebView) findViewById(R.id.webview);
-        mUrl="https://www.baidu.com/";
+        mUrl=getSharedPreferences(CM.Prefer, MODE_PRIVATE).getString(CM.insuranceurl, "");
         wbInsurance.loadUrl(mUrl);
         WebSettings s=wbInsurance.getSettings();
         // A wide viewport with overview mode fits the page to the screen width, and zoom is turned

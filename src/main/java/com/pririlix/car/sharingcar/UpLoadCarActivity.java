@@ -61,7 +61,7 @@ public class UpLoadCarActivity extends BaseActivity implements View.OnClickListe
         $(R.id.bn_upload).setOnClickListener(this);
 
         // Defaults to 0 when the "back" extra is absent.
-        upLoadTypte = getIntent().getExtras().getInt("back",0);
+        upLoadTypte = getIntent().getIntExtra("back",0);
         Parcelable[] parcelables = getIntent().getParcelableArrayExtra("uris");
         if (parcelables != null)
             for (int i = 0; i < Math.min(Math.min(uris.length, imageViews.length), parcelables.length); i++) {

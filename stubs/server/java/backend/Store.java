@@ -140,19 +140,7 @@ public class Store {
             c.bleMac = String.format("C0:4A:00:00:%02X:%02X", n / 256, n % 256);
             c.bleKey = BackendServer.md5(c.deviceSn).substring(0, 16);
         }
-        for (SeedTrip t : seed.trips) {
-            Car c = car(t.carPlateNo);
-            String site = c.siteNo;
-            double fuel = c.remainFuel;
-            Order o = newOrder(user(t.userId), c, station(t.pickSite), now - t.daysAgo * DAY);
-            o.startTime = o.createTime + 5 * MINUTE;
-            endTrip(o, station(t.returnSite), o.startTime + t.minutes * MINUTE);
-            c.siteNo = site; // the seed gives where each car stands now and its fuel
-            c.remainFuel = fuel;
-            o.status = 30;
-            o.payTime = o.endTime + MINUTE;
-            o.paid = o.amount + o.insurance;
-        }
+        for (SeedTrip t : seed.trips) trip(t, now);
         for (Illegal v : seed.violations) {
             Order o = orders.get(v.trip);
             v.id = next();
@@ -175,6 +163,24 @@ public class Store {
             t.daysAgo = null;
         }
         for (User u : seed.users) u.invitationCode = invitationCode(u.userId);
+    }
+
+    /** A finished, paid trip of the past, as the seed gives it. */
+    Order trip(SeedTrip t, long now) {
+        Car c = car(t.carPlateNo);
+        String site = c.siteNo;
+        double fuel = c.remainFuel;
+        Integer held = c.heldBy;
+        Order o = newOrder(user(t.userId), c, station(t.pickSite), now - t.daysAgo * DAY);
+        o.startTime = o.createTime + 5 * MINUTE;
+        endTrip(o, station(t.returnSite), o.startTime + t.minutes * MINUTE);
+        c.siteNo = site; // the car stays where it stands now, with its fuel and who holds it
+        c.remainFuel = fuel;
+        c.heldBy = held;
+        o.status = 30;
+        o.payTime = o.endTime + MINUTE;
+        o.paid = o.amount + o.insurance;
+        return o;
     }
 
     int next() {

@@ -211,6 +211,7 @@ public class BindThirdPartyLoginActivity extends BaseActivity implements View.On
                             Intent intent = new Intent(CM.REFRESH_USER);
                             sendBroadcast(intent);
                             ToastUtils.showLong(BindThirdPartyLoginActivity.this,"绑定成功");
+                            setResult(RESULT_OK);
                             finish();
 
                         }

@@ -209,8 +209,8 @@ public class UploadPapersActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results other than RESULT_OK are ignored. After a cancelled camera capture the side's
-        // Uri still holds the value assigned by takePhoto.
+        // A cancelled camera capture leaves that side without a photo (takePhoto assigned its Uri
+        // before the capture); other results than RESULT_OK are ignored.
         if (resultCode == RESULT_OK){
             // 919: photo taken with the camera
             if (requestCode == 919){
@@ -238,6 +238,8 @@ public class UploadPapersActivity extends BaseActivity implements View.OnClickLi
                     show2.setVisibility(View.GONE);
                 }
             }
+        } else if (requestCode == 919) {
+            if (pickFront) frontUri = null; else backUri = null;
         }
     }
 }

@@ -85,6 +85,9 @@ public class CarAuthActivityTest extends ProfileTestSupport {
         File front = new File(upload.getFilesDir(), "front.jpg");
         writePhoto(front);
         shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(front)));
+        click(upload, R.id.card_back);
+        choose(1);
+        shadowOf(upload).receiveResult(request(upload, 919), Activity.RESULT_CANCELED, null);
         click(upload, R.id.bn_upload);
         assertEquals("请补全身份信息", lastToast());
         click(upload, R.id.card_back);

@@ -116,11 +116,17 @@ public abstract class ProfileTestSupport extends AppTestSupport {
      * photo written where the request asked, then RESULT_OK. Returns the request.
      */
     public static Intent answerPhoto(Activity a, int requestCode) throws Exception {
+        Intent request = request(a, requestCode);
+        writePhoto(output(request));
+        shadowOf(a).receiveResult(request, Activity.RESULT_OK, null);
+        waitFor(() -> true);
+        return request;
+    }
+
+    /** The request for another app's answer that the screen made under that code. */
+    public static Intent request(Activity a, int requestCode) {
         ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
         waitFor(() -> (req[0] = shadowOf(a).getNextStartedActivityForResult()) != null && req[0].requestCode == requestCode);
-        writePhoto(output(req[0].intent));
-        shadowOf(a).receiveResult(req[0].intent, Activity.RESULT_OK, null);
-        waitFor(() -> true);
         return req[0].intent;
     }
 

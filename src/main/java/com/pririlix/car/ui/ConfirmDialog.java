@@ -145,8 +145,7 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
                 mClicker.onClick(v);
                 if (isshow)
                     dismiss();
-            }
-            if (v.getId() == R.id.negative) {
+            } else if (v.getId() == R.id.negative) {
                 mClicker.onClick(v);
                 dismiss();
             }

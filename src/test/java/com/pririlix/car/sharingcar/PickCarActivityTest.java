@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -58,8 +57,7 @@ public class PickCarActivityTest extends RentalTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         assertEquals("00:00", countdown(pick));
         int toasts = ShadowToast.shownToastCount();
-        ShadowDialog.getLatestDialog().findViewById(R.id.negative).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        answer(R.id.negative);
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals("订单已经取消", lastToast());
         started(pick, HomeActivity.class);
@@ -78,7 +76,7 @@ public class PickCarActivityTest extends RentalTestSupport {
         assertEquals("tel:4008000000", dial.getDataString());
 
         click(pick, R.id.title_back);
-        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        answer(R.id.positive);
         started(pick, HomeActivity.class);
         assertEquals("订单已经取消", lastToast());
         assertEquals("", user().getCarOrderId());
@@ -98,8 +96,7 @@ public class PickCarActivityTest extends RentalTestSupport {
         // the reservation is gone on the server: the box is not reached for this user
         post("/home/cancelCarOrder", "id", user().getCarOrderId());
         click(pick, R.id.ic_find_car);
-        settle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        answer(R.id.positive);
         Intent intent = started(pick, BlueToothActivity.class);
         assertEquals(3, intent.getIntExtra("code", 0));
         BlueToothActivity bt = Robolectric.buildActivity(BlueToothActivity.class, intent).setup().get();
@@ -116,7 +113,7 @@ public class PickCarActivityTest extends RentalTestSupport {
 
         // nor can it be cancelled there any more
         click(pick, R.id.title_back);
-        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        answer(R.id.positive);
         settle();
         assertEquals("订单无法取消", lastToast());
     }

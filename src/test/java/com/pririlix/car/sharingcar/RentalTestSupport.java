@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -22,6 +23,8 @@ import com.pririlix.car.io.DataHandler;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -60,11 +63,23 @@ public abstract class RentalTestSupport extends AppTestSupport {
         return next(main, OrderingActivity.class);
     }
 
+    /** The trip screen, kept to follow it when other screens cover it. */
+    protected ActivityController<CarUsingTimeActivity> trip;
+
     protected CarUsingTimeActivity pickUp(PickCarActivity pick) {
         click(pick, R.id.bn_pick);
-        final CarUsingTimeActivity using = next(pick, CarUsingTimeActivity.class);
+        trip = Robolectric.buildActivity(CarUsingTimeActivity.class, started(pick, CarUsingTimeActivity.class)).setup();
+        CarUsingTimeActivity using = trip.get();
         waitFor(() -> ((TextView) using.findViewById(R.id.order_money1)).length() > 0);
         return using;
+    }
+
+    /** Clicks a button of the confirmation dialog once it shows. */
+    protected static void answer(int button) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(button) != null);
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static User user() {

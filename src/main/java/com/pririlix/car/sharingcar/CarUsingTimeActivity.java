@@ -301,7 +301,7 @@ public class CarUsingTimeActivity extends BaseActivity implements View.OnClickLi
                                 YUtils.startActivity(CarUsingTimeActivity.this, BlueToothActivity.class, bundle);
                             }
                         }
-                    }).setMessage("车辆信号不好，是否开启手机蓝牙操作").setNegativeString("不开启蓝压").setPositiveString("开启蓝牙操作").show(getSupportFragmentManager(), "");
+                    }).setMessage("车辆信号不好，是否开启手机蓝牙操作").setNegativeString("不开启蓝牙").setPositiveString("开启蓝牙操作").show(getSupportFragmentManager(), "");
                 }
             }
         });
@@ -328,7 +328,7 @@ public class CarUsingTimeActivity extends BaseActivity implements View.OnClickLi
                                 YUtils.startActivity(CarUsingTimeActivity.this, BlueToothActivity.class, bundle);
                             }
                         }
-                    }).setMessage("车辆信号不好，是否开启手机蓝牙操作").setNegativeString("不开启蓝压").setPositiveString("开启蓝牙操作").show(getSupportFragmentManager(), "");
+                    }).setMessage("车辆信号不好，是否开启手机蓝牙操作").setNegativeString("不开启蓝牙").setPositiveString("开启蓝牙操作").show(getSupportFragmentManager(), "");
                 }
             }
         });

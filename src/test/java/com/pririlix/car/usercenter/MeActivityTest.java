@@ -37,7 +37,9 @@ public class MeActivityTest extends ProfileTestSupport {
         click(home, R.id.tv_center);
         MeActivity me = next(home, MeActivity.class);
         assertEquals("已认证", ((TextView) me.findViewById(R.id.tv_verified)).getText().toString());
-        assertEquals("468.5元", ((NormalItemView) me.findViewById(R.id.item0)).tvRight.getText().toString());
+        // the balance the server holds now (other tests in this JVM pay trips from it)
+        assertEquals(post("/user/findusermessage", App.getInstance(me).getUser_2()).getAsJsonObject("data")
+                .getAsJsonObject("user").get("balance").getAsDouble() + "元", ((NormalItemView) me.findViewById(R.id.item0)).tvRight.getText().toString());
         assertEquals("加油记录", ((NormalItemView) me.findViewById(R.id.item7)).tvLeft.getText().toString());
         click(me, R.id.clickable0);
         started(me, MyWalletActivity.class);

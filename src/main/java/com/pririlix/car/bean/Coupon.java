@@ -1,13 +1,13 @@
 package com.pririlix.car.bean;
 
 /**
- * A coupon of the signed-in user as /user/coupons lists it. expireTime is a date such as
- * "2026-12-31"; status 0 is unused, 1 used, 2 expired.
+ * A coupon of the signed-in user as /user/coupons lists it. expireTime is in milliseconds;
+ * status 0 is unused, 1 used, 2 expired.
  */
 public class Coupon {
     private String name;
     private double amount;
-    private String expireTime;
+    private long expireTime;
     private int status;
 
     public String getName() {
@@ -18,7 +18,7 @@ public class Coupon {
         return amount;
     }
 
-    public String getExpireTime() {
+    public long getExpireTime() {
         return expireTime;
     }
 

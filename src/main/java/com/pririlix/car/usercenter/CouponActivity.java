@@ -19,6 +19,8 @@ import com.pririlix.car.utils.YUtils;
 import com.pririlix.car.widget.recycler.BaseViewHolder;
 import com.pririlix.car.widget.recycler.RecyclerAdapter;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -30,6 +32,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
     private static final String[] STATUS = {"未使用", "已使用", "已过期"};
 
     private RecyclerAdapter<Coupon> adp;
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +48,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
             protected void convert(BaseViewHolder helper, Coupon item) {
                 helper.setText(R.id.coupon_name, item.getName());
                 helper.setText(R.id.coupon_amount, "¥" + item.getAmount());
-                helper.setText(R.id.coupon_expire, "有效期至 " + item.getExpireTime());
+                helper.setText(R.id.coupon_expire, "有效期至 " + dateFormat.format(new Date(item.getExpireTime())));
                 helper.setText(R.id.coupon_status, STATUS[item.getStatus()]);
             }
         };

@@ -145,6 +145,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
+    public void onBackPressed() {
+        // an open car sheet is collapsed first
+        if (!mapFragment.onBackPressed()) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         container++;
         super.onDestroy();

@@ -353,7 +353,7 @@ public class MapFragment extends AppbarFragment implements View.OnClickListener,
 
                                 }
                             } else {
-                                PermissionUtil.requestPermission(getActivity(), PermissionUtil.locationPermission);
+                                requestPermissions(PermissionUtil.locationPermission, 12345);
                             }
                         }
                     }
@@ -409,7 +409,7 @@ public class MapFragment extends AppbarFragment implements View.OnClickListener,
                                     YUtils.startActivity(this, CaptureActivity.class);
                                 }
                             } else {
-                                PermissionUtil.requestPermission(getActivity(), PermissionUtil.locationPermission);
+                                requestPermissions(PermissionUtil.locationPermission, 12345);
                             }
                         }
                     }
@@ -778,6 +778,7 @@ public class MapFragment extends AppbarFragment implements View.OnClickListener,
             ObjectAnimator.ofFloat(mBinding.bnGo1, "alpha", 1F, 0F)
                     .setDuration(TRANSITON_DURATION)
                     .start();
+            mBinding.bnGo.setEnabled(false);
             mBinding.bnGo1.setEnabled(false);
         }
         mCarViewBehavior.setSheetCallback(mCarSheetCallback);

@@ -167,7 +167,7 @@ public class MyWalletActivity extends BaseActivity implements
 		case R.id.backaccount:
 			if (user.getBalanceRefundStatus()==1) {
 				ToastUtils.showShort(this, "余额正在退款中，请耐心等待");
-			} else if (!TextUtils.isEmpty(user.getOrderId())) {
+			} else if (!TextUtils.isEmpty(user.getCarOrderId())) {
 				ToastUtils.showShort(this, "请先结束当前行程");
 			} else if (user.getBalance() <= 0) {
 				ToastUtils.showShort(this, "您的余额不足，无法退款");
@@ -206,7 +206,7 @@ public class MyWalletActivity extends BaseActivity implements
 	private void bikeRefund() {
 		// The checks are repeated against the App user at the moment the refund is confirmed.
 		User user = App.getInstance(this).getUser_2();
-		if (!TextUtils.isEmpty(user.getOrderId())) {
+		if (!TextUtils.isEmpty(user.getCarOrderId())) {
 			ToastUtils.showShort(this, "请先结束当前行程");
 		} else if (user.getBalance() < 0) {
 			ToastUtils.showShort(this, "您的余额不足，无法退款");
@@ -307,7 +307,7 @@ public class MyWalletActivity extends BaseActivity implements
 
 	private void carFund() {
 		User user = App.getInstance(this).getUser_2();
-		if (!TextUtils.isEmpty(user.getOrderId())) {
+		if (!TextUtils.isEmpty(user.getCarOrderId())) {
 			ToastUtils.showShort(this, "请先结束当前行程");
 		} else if (user.getBalance() < 0) {
 			ToastUtils.showShort(this, "您的余额不足，无法退款");

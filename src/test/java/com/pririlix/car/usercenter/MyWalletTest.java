@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
 import com.pririlix.car.App;
 import com.pririlix.car.AppTestSupport;
@@ -16,7 +17,6 @@ import com.pririlix.car.R;
 import com.pririlix.car.home.HomeActivity;
 import com.pririlix.car.widget.recycler.NormalItemView;
 import com.pririlix.car.wxapi.WXPayEntryActivity;
-import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -43,7 +44,7 @@ public class MyWalletTest extends AppTestSupport {
     static final PayTask.Answer ALIPAY_PAID = orderInfo -> {
         Map<String, String> result = new HashMap<>();
         result.put("resultStatus", "9000");
-        result.put("result", "{\"alipay_trade_app_pay_response\":" + URLDecoder.decode(orderInfo.replaceAll(".*biz_content=([^&]*).*", "$1")) + "}");
+        result.put("result", "{\"alipay_trade_app_pay_response\":" + URLDecoder.decode(orderInfo.replaceAll(".*biz_content=([^&]*).*", "$1"), StandardCharsets.UTF_8) + "}");
         result.put("memo", "");
         return result;
     };

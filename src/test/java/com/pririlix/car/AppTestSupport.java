@@ -34,9 +34,15 @@ public abstract class AppTestSupport {
     public static final String VERIFIED_MOBILE = "13800000000";
     protected static BackendServer server;
 
-    /** Once per JVM, on the port of the app's server_url setting. */
+    /**
+     * The backend once per JVM, on the port of the app's server_url setting; and the app's static
+     * counters as a new process has them (Robolectric makes a new App for each test, but static
+     * fields live on).
+     */
     @Before
     public void startBackend() {
+        App.isFirst = 0;
+        App.container = 1;
         server = BackendServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort());
     }
 
@@ -106,15 +112,10 @@ public abstract class AppTestSupport {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /**
-     * Signs in as the program does: phone number, SMS code from the server's log, login. Returns
-     * the login screen once the sign-in has been stored.
-     */
-    public static LoginActivity signIn(final String mobile) {
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    /** Taps the screen's code button and returns the new code the server's log shows for the number. */
+    public static String requestCode(Activity a, final String mobile) {
         final String before = server.lastSmsCode(mobile);
-        type(login, R.id.phone_edit, mobile);
-        click(login, R.id.getCode_btn);
+        click(a, R.id.getCode_btn);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -122,7 +123,18 @@ public abstract class AppTestSupport {
                 return code != null && !code.equals(before);
             }
         });
-        type(login, R.id.verifyCode_edit, server.lastSmsCode(mobile));
+        return server.lastSmsCode(mobile);
+    }
+
+    /**
+     * Signs in as the program does: phone number, SMS code from the server's log, login. Returns
+     * the login screen once the sign-in has been stored (its start of HomeActivity still waits
+     * in Robolectric's one list of started screens, which hands out the latest first).
+     */
+    public static LoginActivity signIn(final String mobile) {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.phone_edit, mobile);
+        type(login, R.id.verifyCode_edit, requestCode(login, mobile));
         click(login, R.id.login_btn);
         waitFor(new Callable<Boolean>() {
             @Override

@@ -70,12 +70,9 @@ public class SettingActivityTest extends ProfileTestSupport {
         ChangePhoneActivity change = next(setting, ChangePhoneActivity.class);
         String[][] tries = {{VERIFIED_MOBILE, "该手机号已被注册"}, {"13900000712", "手机号已更换"}};
         for (String[] t : tries) {
-            String before = server.lastSmsCode(t[0]);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60)); // the code button's countdown
             type(change, R.id.phone_edit, t[0]);
-            click(change, R.id.getCode_btn);
-            waitFor(() -> server.lastSmsCode(t[0]) != null && !server.lastSmsCode(t[0]).equals(before));
-            type(change, R.id.verifyCode_edit, server.lastSmsCode(t[0]));
+            type(change, R.id.verifyCode_edit, requestCode(change, t[0]));
             click(change, R.id.login_btn);
             waitFor(() -> t[1].equals(lastToast()));
         }
@@ -94,9 +91,7 @@ public class SettingActivityTest extends ProfileTestSupport {
         assertEquals("wx-unionid-0001", intent.getStringExtra("openId"));
         BindThirdPartyLoginActivity bind = Robolectric.buildActivity(BindThirdPartyLoginActivity.class, intent).setup().get();
         type(bind, R.id.phone_edit, "13900000703");
-        click(bind, R.id.getCode_btn);
-        waitFor(() -> server.lastSmsCode("13900000703") != null);
-        type(bind, R.id.verifyCode_edit, server.lastSmsCode("13900000703"));
+        type(bind, R.id.verifyCode_edit, requestCode(bind, "13900000703"));
         click(bind, R.id.login_btn);
         waitFor(bind::isFinishing);
         assertEquals("绑定成功", lastToast());

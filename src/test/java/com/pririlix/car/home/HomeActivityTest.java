@@ -76,7 +76,6 @@ public class HomeActivityTest extends AppTestSupport {
 
     @Test
     public void onlyAnOlderAppIsPromptedToUpdate() {
-        App.container = 1; // the prompt shows once a run
         signIn(VERIFIED_MOBILE);
         HomeActivity same = Robolectric.buildActivity(HomeActivity.class).setup().get();
         waitForBanners(same);

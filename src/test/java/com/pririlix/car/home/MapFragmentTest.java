@@ -110,7 +110,6 @@ public class MapFragmentTest extends AppTestSupport {
 
     @Test
     public void anotherCityShowsItsStationsAndLocateReturnsToTheFix() throws Exception {
-        App.isFirst = 0; // a fresh run asks for the prices of the city once
         MainActivity main = openMap(VERIFIED_MOBILE, "北京市");
         waitForStations(main, "王府井站");
         assertEquals("[王府井站]", stations(main).keySet().toString());

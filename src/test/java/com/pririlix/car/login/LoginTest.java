@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.Button;
 
 import com.pririlix.car.App;
 import com.pririlix.car.AppTestSupport;
@@ -40,15 +39,8 @@ public class LoginTest extends AppTestSupport {
         assertNull(server.lastSmsCode("1380000"));
 
         type(login, R.id.phone_edit, "13900000001");
-        click(login, R.id.getCode_btn);
-        Button getCode = (Button) login.findViewById(R.id.getCode_btn);
-        assertFalse(getCode.isEnabled());
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return server.lastSmsCode("13900000001") != null;
-            }
-        });
+        requestCode(login, "13900000001");
+        assertFalse(login.findViewById(R.id.getCode_btn).isEnabled());
     }
 
     @Test
@@ -68,14 +60,7 @@ public class LoginTest extends AppTestSupport {
     public void aWrongOrSpentCodeIsRefused() {
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.phone_edit, "13900000003");
-        click(login, R.id.getCode_btn);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return server.lastSmsCode("13900000003") != null;
-            }
-        });
-        String code = server.lastSmsCode("13900000003");
+        String code = requestCode(login, "13900000003");
         type(login, R.id.verifyCode_edit, code.equals("000000") ? "111111" : "000000");
         click(login, R.id.login_btn);
         settle();

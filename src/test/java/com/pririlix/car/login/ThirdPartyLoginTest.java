@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
 
 /**
  * J5 log in with WeChat or QQ, J6 link a new WeChat/QQ account to a phone number. The identity
@@ -40,14 +39,7 @@ public class ThirdPartyLoginTest extends AppTestSupport {
         assertFalse(link.findViewById(R.id.getCode_btn).isEnabled());
         type(link, R.id.phone_edit, "13900000011");
         assertTrue(link.findViewById(R.id.getCode_btn).isEnabled());
-        click(link, R.id.getCode_btn);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return server.lastSmsCode("13900000011") != null;
-            }
-        });
-        type(link, R.id.verifyCode_edit, server.lastSmsCode("13900000011"));
+        type(link, R.id.verifyCode_edit, requestCode(link, "13900000011"));
         assertTrue(link.findViewById(R.id.login_btn).isEnabled());
         click(link, R.id.login_btn);
         started(link, HomeActivity.class);

@@ -49,7 +49,6 @@ public abstract class RentalTestSupport extends AppTestSupport {
     protected OrderingActivity openOrdering(LatLng station) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        App.isFirst = 0; // a new process: the map asks for the city's prices again
         login = signIn(VERIFIED_MOBILE);
         started(login, HomeActivity.class);
         // the city the splash's location fix chose, as the home screen hands it to the map

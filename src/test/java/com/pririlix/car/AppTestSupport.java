@@ -12,7 +12,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.gson.JsonObject;
+import com.pririlix.car.bean.User;
+import com.pririlix.car.io.DataHandler;
+import com.pririlix.car.io.VolleyRequest;
 import com.pririlix.car.login.LoginActivity;
+import com.pririlix.car.utils.CM;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -20,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -110,6 +116,39 @@ public abstract class AppTestSupport {
 
     public static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    public static User user() {
+        return App.getInstance(RuntimeEnvironment.getApplication()).getUser_2();
+    }
+
+    /** A request of the signed-in user through the app's request layer; the server's answer. */
+    public static JsonObject post(String path, String... params) {
+        return post(user(), path, params);
+    }
+
+    /** A request signed with this user's id and token; the server's answer. */
+    public static JsonObject post(User user, String path, String... params) {
+        Map<String, String> map = DataHandler.getNewParams(path);
+        map.put(CM.USER_ID, user.getUserId());
+        map.put(CM.TOKEN, user.getToken());
+        for (int i = 0; i < params.length; i += 2) {
+            map.put(params[i], params[i + 1]);
+        }
+        final JsonObject[] answer = new JsonObject[1];
+        DataHandler.sendSilenceRequest(map, RuntimeEnvironment.getApplication(), new VolleyRequest.CallResult() {
+            @Override
+            public void handleMessage(JsonObject json) {
+                answer[0] = json;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return answer[0] != null;
+            }
+        });
+        return answer[0];
     }
 
     /** Taps the screen's code button and returns the new code the server's log shows for the number. */

@@ -58,7 +58,7 @@ public class SettingActivityTest extends ProfileTestSupport {
         waitFor(edit::isFinishing);
         assertEquals("修改昵称成功", lastToast());
         assertEquals("王五_2", row(setting, R.id.setting_name));
-        assertEquals("王五_2", post("/user/findusermessage", user()).getAsJsonObject("data")
+        assertEquals("王五_2", post("/user/findusermessage").getAsJsonObject("data")
                 .getAsJsonObject("user").get("nickname").getAsString());
     }
 
@@ -78,7 +78,7 @@ public class SettingActivityTest extends ProfileTestSupport {
         }
         assertTrue(change.isFinishing());
         assertEquals("13900000712", row(setting, R.id.setting_phone));
-        assertEquals("13900000712", post("/user/findusermessage", user()).getAsJsonObject("data")
+        assertEquals("13900000712", post("/user/findusermessage").getAsJsonObject("data")
                 .getAsJsonObject("user").get("mobile").getAsString());
     }
 
@@ -97,7 +97,7 @@ public class SettingActivityTest extends ProfileTestSupport {
         assertEquals("绑定成功", lastToast());
         assertEquals("已绑定", row(setting, R.id.setting_WeChat));
         assertEquals("未绑定", row(setting, R.id.setting_QQ));
-        assertEquals(1, post("/user/findusermessage", user()).getAsJsonObject("data")
+        assertEquals(1, post("/user/findusermessage").getAsJsonObject("data")
                 .getAsJsonObject("user").get("wxbind").getAsInt());
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
         shadowOf(setting).receiveResult(intent, Activity.RESULT_OK, null);
@@ -113,7 +113,7 @@ public class SettingActivityTest extends ProfileTestSupport {
         Intent login = started(setting, LoginActivity.class);
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertFalse(user().isLogIn());
-        assertEquals(401, post("/user/getcarstatus", before).get("code").getAsInt());
+        assertEquals(401, post(before, "/user/getcarstatus").get("code").getAsInt());
         // what the next start of the app reads holds no session either
         String saved = setting.getSharedPreferences(CM.Prefer, Context.MODE_PRIVATE).getString(CM.SAVE_USER, "{}");
         assertFalse(new Gson().fromJson(saved, User.class).isLogIn());

@@ -98,7 +98,7 @@ public class CarAuthActivityTest extends ProfileTestSupport {
         assertEquals("上传成功", lastToast());
         assertEquals(CM.AUTHING, user.getLicenseStatus());
         assertEquals("审核中", licence.getText().toString());
-        assertEquals(CM.AUTHING, post("/user/getcarstatus", user).getAsJsonObject("data").get("licenseStatus").getAsInt());
+        assertEquals(CM.AUTHING, post(user, "/user/getcarstatus").getAsJsonObject("data").get("licenseStatus").getAsInt());
         click(auth, R.id.item1);
         assertEquals("正在审核中", lastToast());
     }

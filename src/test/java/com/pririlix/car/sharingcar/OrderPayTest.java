@@ -14,7 +14,6 @@ import com.pririlix.car.AppTestSupport;
 import com.pririlix.car.R;
 import com.pririlix.car.bean.User;
 import com.pririlix.car.home.HomeActivity;
-import com.pririlix.car.io.DataHandler;
 import com.pririlix.car.usercenter.AccountDetailAdapter;
 import com.pririlix.car.usercenter.MyOrderDetailActivity;
 import com.pririlix.car.usercenter.MyWalletActivity;
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Map;
 
 /**
  * J29 settle an order awaiting payment from the balance, and the payment-finished screen; while
@@ -45,15 +43,15 @@ public class OrderPayTest extends AppTestSupport {
         // reserve, pick up and return a car through the server, keeping the order as the rental screens do
         JsonObject car = null;
         for (int i = 1; car == null; i++) {
-            JsonArray cars = post(login, "/home/getcarsbysite", "siteNo", "SH00" + i).getAsJsonArray("data");
+            JsonArray cars = post("/home/getcarsbysite", "siteNo", "SH00" + i).getAsJsonArray("data");
             if (cars.size() > 0) car = cars.get(0).getAsJsonObject();
         }
         String site = car.get("carSite").getAsString();
-        String orderId = post(login, "/home/createCarOrder", "carPlateNo", car.get("carPlateNo").getAsString(),
+        String orderId = post("/home/createCarOrder", "carPlateNo", car.get("carPlateNo").getAsString(),
                 "pickSite", site).getAsJsonObject("data").get("orderId").getAsString();
         user.setCarOrderId(orderId);
-        post(login, "/home/pickCar", "id", orderId);
-        post(login, "/home/returnCar", "id", orderId, "returnSite", site);
+        post("/home/pickCar", "id", orderId);
+        post("/home/returnCar", "id", orderId, "returnSite", site);
         user.setCarOrderStatus(2);
 
         // the refund guards: the trip is not over
@@ -67,7 +65,7 @@ public class OrderPayTest extends AppTestSupport {
         final OrderPayActivity pay = Robolectric.buildActivity(OrderPayActivity.class).setup().get();
         final TextView money = (TextView) pay.findViewById(R.id.order_money);
         waitFor(() -> money.getText().length() > 0);
-        JsonObject detail = post(login, "/home/carOrderDetail", "orderId", orderId).getAsJsonObject("data");
+        JsonObject detail = post("/home/carOrderDetail", "orderId", orderId).getAsJsonObject("data");
         float total = detail.get("amount").getAsFloat() + detail.get("insurance").getAsFloat();
         assertEquals(Math.round(total * 100) / 100.0 + "元", money.getText().toString());
         double balance = user.getBalance();
@@ -76,13 +74,13 @@ public class OrderPayTest extends AppTestSupport {
         started(pay, HomeActivity.class);
         assertEquals(String.valueOf(total), ((TextView) finish.findViewById(R.id.order_money)).getText().toString());
         assertEquals(Math.round((balance - total) * 100) / 100.0, user.getBalance(), 0.001);
-        assertEquals(user.getBalance(), post(login, "/account/mywallet").getAsJsonObject("data").get("balance").getAsDouble(), 0);
+        assertEquals(user.getBalance(), post("/account/mywallet").getAsJsonObject("data").get("balance").getAsDouble(), 0);
         assertEquals("", user.getCarOrderId());
 
         // pay tapped again: nothing left to settle, the balance stays, home
         click(pay, R.id.caruse_btn);
         started(pay, HomeActivity.class);
-        assertEquals(user.getBalance(), post(login, "/account/mywallet").getAsJsonObject("data").get("balance").getAsDouble(), 0);
+        assertEquals(user.getBalance(), post("/account/mywallet").getAsJsonObject("data").get("balance").getAsDouble(), 0);
 
         click(finish, R.id.show_details);
         assertEquals(orderId, started(finish, MyOrderDetailActivity.class).getStringExtra("orderid"));
@@ -93,19 +91,5 @@ public class OrderPayTest extends AppTestSupport {
         final RecyclerView trips = (RecyclerView) ((AccountDetailAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.recycler);
         waitFor(() -> trips.getChildCount() > 0);
         assertEquals("-" + Math.round(total * 100) / 100.0 + "元", ((TextView) trips.getChildAt(0).findViewById(R.id.cost)).getText().toString());
-    }
-
-    /** A signed request of the signed-in user, as the app sends it; its answer. */
-    public static JsonObject post(Activity a, String path, String... params) {
-        User user = App.getInstance(a).getUser_2();
-        Map<String, String> map = DataHandler.getNewParams(path);
-        map.put("userId", user.getUserId());
-        map.put("token", user.getToken());
-        for (int i = 0; i < params.length; i += 2) map.put(params[i], params[i + 1]);
-        final JsonObject[] answer = new JsonObject[1];
-        DataHandler.sendSilenceRequest(map, a, json -> answer[0] = json);
-        waitFor(() -> answer[0] != null);
-        assertEquals(answer[0].toString(), 200, answer[0].get("code").getAsInt());
-        return answer[0];
     }
 }

@@ -12,13 +12,10 @@ import android.widget.TextView;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.google.gson.JsonObject;
-import com.pririlix.car.App;
 import com.pririlix.car.AppTestSupport;
 import com.pririlix.car.MainActivity;
 import com.pririlix.car.R;
-import com.pririlix.car.bean.User;
 import com.pririlix.car.home.HomeActivity;
-import com.pririlix.car.io.DataHandler;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -26,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Map;
 
 /**
  * The rental tests' way in: the verified user signs in, opens the map, taps a station and reserves
@@ -79,24 +75,6 @@ public abstract class RentalTestSupport extends AppTestSupport {
                 && ShadowDialog.getLatestDialog().findViewById(button) != null);
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    protected static User user() {
-        return App.getInstance(RuntimeEnvironment.getApplication()).getUser_2();
-    }
-
-    /** A request of the signed-in user through the app's request layer; the server's answer. */
-    protected JsonObject post(String path, String... params) {
-        Map<String, String> map = DataHandler.getNewParams(path);
-        map.put("userId", user().getUserId());
-        map.put("token", user().getToken());
-        for (int i = 0; i < params.length; i += 2) {
-            map.put(params[i], params[i + 1]);
-        }
-        final JsonObject[] answer = new JsonObject[1];
-        DataHandler.sendSilenceRequest(map, login, json -> answer[0] = json);
-        waitFor(() -> answer[0] != null);
-        return answer[0];
     }
 
     /** Cancels a reservation, or returns the car where it was taken and pays the trip. */

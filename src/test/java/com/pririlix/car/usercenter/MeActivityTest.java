@@ -38,7 +38,7 @@ public class MeActivityTest extends ProfileTestSupport {
         MeActivity me = next(home, MeActivity.class);
         assertEquals("已认证", ((TextView) me.findViewById(R.id.tv_verified)).getText().toString());
         // the balance the server holds now (other tests in this JVM pay trips from it)
-        assertEquals(post("/user/findusermessage", App.getInstance(me).getUser_2()).getAsJsonObject("data")
+        assertEquals(post("/user/findusermessage").getAsJsonObject("data")
                 .getAsJsonObject("user").get("balance").getAsDouble() + "元", ((NormalItemView) me.findViewById(R.id.item0)).tvRight.getText().toString());
         assertEquals("加油记录", ((NormalItemView) me.findViewById(R.id.item7)).tvLeft.getText().toString());
         click(me, R.id.clickable0);
@@ -59,7 +59,7 @@ public class MeActivityTest extends ProfileTestSupport {
         File cropped = output(answerPhoto(me, 929));
         waitFor(() -> user.getImageUrl() != null && !user.getImageUrl().isEmpty());
         assertArrayEquals(Files.readAllBytes(cropped.toPath()), new URL(user.getImageUrl()).openStream().readAllBytes());
-        assertEquals(user.getImageUrl(), post("/user/findusermessage", user).getAsJsonObject("data")
+        assertEquals(user.getImageUrl(), post(user, "/user/findusermessage").getAsJsonObject("data")
                 .getAsJsonObject("user").get("imageUrl").getAsString());
     }
 }

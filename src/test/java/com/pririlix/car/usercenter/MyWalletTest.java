@@ -1,6 +1,5 @@
 package com.pririlix.car.usercenter;
 
-import static com.pririlix.car.sharingcar.OrderPayTest.post;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,7 +172,7 @@ public class MyWalletTest extends AppTestSupport {
     }
 
     private JsonObject wallet() {
-        return post(wallet.get(), "/account/mywallet").getAsJsonObject("data");
+        return post("/account/mywallet").getAsJsonObject("data");
     }
 
     static String text(Activity a, int id) {

@@ -14,14 +14,10 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ListView;
 
-import com.google.gson.JsonObject;
-import com.pririlix.car.App;
 import com.pririlix.car.AppTestSupport;
 import com.pririlix.car.R;
 import com.pririlix.car.bean.User;
 import com.pririlix.car.home.HomeActivity;
-import com.pririlix.car.io.DataHandler;
-import com.pririlix.car.utils.CM;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -33,7 +29,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -137,20 +132,5 @@ public abstract class ProfileTestSupport extends AppTestSupport {
     public static void writePhoto(File file) throws Exception {
         file.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", file);
-    }
-
-    /** The server's answer to a request signed with the user's id and token. */
-    public static JsonObject post(String path, User user) {
-        Map<String, String> map = DataHandler.getNewParams(path);
-        map.put(CM.USER_ID, user.getUserId());
-        map.put(CM.TOKEN, user.getToken());
-        JsonObject[] answer = new JsonObject[1];
-        DataHandler.sendSilenceRequest(map, RuntimeEnvironment.getApplication(), json -> answer[0] = json);
-        waitFor(() -> answer[0] != null);
-        return answer[0];
-    }
-
-    public static User user() {
-        return App.getInstance(RuntimeEnvironment.getApplication()).getUser_2();
     }
 }

@@ -1,6 +1,5 @@
 package com.pririlix.car.usercenter;
 
-import static com.pririlix.car.sharingcar.OrderPayTest.post;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.view.ViewPager;
@@ -28,8 +27,8 @@ public class WalletDetailTest extends AppTestSupport {
         started(login, HomeActivity.class);
         // six top-ups paid through Alipay: more than a page holds
         for (int i = 0; i < 6; i++) {
-            String order = post(login, "/account/recharge", "amount", "300.0", "payType", "0").get("data").getAsString();
-            post(login, "/account/tradeAppPayResponse", "type", "0", "resultStatus", "9000",
+            String order = post("/account/recharge", "amount", "300.0", "payType", "0").get("data").getAsString();
+            post("/account/tradeAppPayResponse", "type", "0", "resultStatus", "9000",
                     "result", MyWalletTest.ALIPAY_PAID.pay(order).get("result"));
         }
         MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();

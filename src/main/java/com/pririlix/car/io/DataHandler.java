@@ -171,9 +171,7 @@ public class DataHandler {
         }
         Map<String, String> params = new HashMap<>(map);
         params.remove(CM.URL);
-        if (!params.containsKey("_t")) {
-            params.put("_t", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-        }
+        // "_t" is there already: getNewParams puts it, and hand-built maps put it themselves
         params.put("_s", encryptMD5(getParamString(params)));
         return params;
     }

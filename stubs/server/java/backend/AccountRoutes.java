@@ -25,7 +25,8 @@ class AccountRoutes {
 
     static void register(BackendServer s, final Store st) {
         s.route("/home/finishCarOrder", true, r -> {
-            Order o = st.openOrder(r.user);
+            Order o = null;
+            for (Order x : st.orders) if (x.userId == r.user.userId && String.valueOf(x.orderId).equals(r.get("id"))) o = x;
             if (o == null || o.status != 2) throw new Answer(310, "没有待支付的订单");
             o.paid = Store.round2(o.amount + o.insurance);
             o.payTime = System.currentTimeMillis();
@@ -83,7 +84,7 @@ class AccountRoutes {
         s.route("/account/rechargeDetails", true, r -> {
             List<Map<String, Object>> list = new ArrayList<>();
             for (Trade t : st.seed.trades) {
-                if (t.userId != r.user.userId || !t.type.equals("recharge")) continue;
+                if (t.userId != r.user.userId || !t.type.equals("recharge") || !t.paid) continue;
                 list.add(0, Store.map("tradeNo", t.tradeNo, "amount", (int) t.amount, "time", t.time,
                         "completedTime", t.completedTime, "paymentType", t.payType, "isCompleted", t.paid ? 1 : 0));
             }

@@ -30,6 +30,7 @@ class OrderRoutes {
                 throw new Answer(400, "该车辆已被预订");
             }
             Order o = st.newOrder(u, c, pick, System.currentTimeMillis());
+            if (!r.get("insurance").isEmpty()) o.insurance = r.num("insurance"); // what the app showed the user
             return Store.map("orderId", String.valueOf(o.orderId), "bleMac", c.bleMac, "deviceSn", c.deviceSn, "bleKey", c.bleKey);
         });
         s.route("/home/carOrderDetail", true, r -> st.detailJson(st.order(r.user, r.id("orderId"))));

@@ -93,7 +93,7 @@ class RecordRoutes {
         s.route("/home/showInvoicesDetail", true, r -> invoice(st, r, "invoiceId"));
         s.route("/home/showInvoiceOrders", true, r -> {
             List<Object> list = new ArrayList<>();
-            for (int id : invoice(st, r, "id").orderIds) list.add(st.tripJson(st.order(r.user, id)));
+            for (int id : Store.page(invoice(st, r, "id").orderIds, r)) list.add(st.tripJson(st.order(r.user, id)));
             return list;
         });
         s.route("/user/violationRecords", true, r -> {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17 reserve a car; J4 a user who signs in with an open order gets it loaded before home. */
+/** J17 reserve a car, with the insurance it showed; J4 a user who signs in with an open order gets it loaded before home. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderingActivityTest extends RentalTestSupport {
 
@@ -45,6 +45,18 @@ public class OrderingActivityTest extends RentalTestSupport {
         // the car is no longer offered, and a second reservation is refused
         assertFalse(post("/home/getcarsbysite", "siteNo", "SH001").toString().contains("沪A10001"));
         assertEquals("您有未完成的订单", post("/home/createCarOrder", "carPlateNo", "沪A10002", "pickSite", "SH001").get("message").getAsString());
+    }
+
+    @Test
+    public void theOrderCarriesTheInsuranceTheScreenShowed() {
+        // located in Shanghai, whose insurance the map stored, with 北京市 picked: a Beijing car
+        OrderingActivity ordering = openOrdering(BJ001, "北京市");
+        assertEquals("京B20001", ((TextView) ordering.findViewById(R.id.car_no)).getText().toString());
+        assertEquals("10.0元", ((NormalItemView) ordering.findViewById(R.id.insurance)).tvRight.getText().toString());
+        click(ordering, R.id.bn_order);
+        next(ordering, PickCarActivity.class);
+        JsonObject order = post("/home/carOrderDetail", "orderId", user().getCarOrderId()).getAsJsonObject("data");
+        assertEquals(10.0, order.get("insurance").getAsDouble(), 0);
     }
 
     @Test

@@ -48,7 +48,8 @@ public class RefuelDetailTest extends AppTestSupport {
         String mobile = "13700008301";
         int trip = Records.trips(server, mobile, 1);
         Records.refuel(server, mobile, trip, 100, "加满");
-        Records.refuel(server, mobile, Records.inUse(server, mobile), 50, "行程中加油");
+        int inUse = Records.inUse(server, mobile);
+        Records.refuel(server, mobile, inUse, 50, "行程中加油");
         started(signIn(mobile), HomeActivity.class);
 
         MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
@@ -72,5 +73,7 @@ public class RefuelDetailTest extends AppTestSupport {
         click(refuel, R.id.title_righttext);
         list = rows(next(refuel, RefuelDetailByOrderActivity.class), 1);
         assertEquals("行程中加油", text(list.getChildAt(0), R.id.tv_describe));
+        // the car is returned, free again for the other tests
+        post("/home/returnCar", "id", String.valueOf(inUse), "returnSite", "BJ001");
     }
 }

@@ -31,7 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public abstract class RentalTestSupport extends AppTestSupport {
 
-    static final LatLng SH001 = new LatLng(31.231706, 121.47519), SH003 = new LatLng(31.2198, 121.4749);
+    static final LatLng SH001 = new LatLng(31.231706, 121.47519), SH003 = new LatLng(31.2198, 121.4749),
+            BJ001 = new LatLng(39.9139, 116.4109);
 
     protected Activity login;
 
@@ -43,12 +44,17 @@ public abstract class RentalTestSupport extends AppTestSupport {
     }
 
     protected OrderingActivity openOrdering(LatLng station) {
+        return openOrdering(station, "上海市");
+    }
+
+    /** Located in Shanghai, with the city picked on the home screen. */
+    protected OrderingActivity openOrdering(LatLng station, String selectCity) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         login = signIn(VERIFIED_MOBILE);
         started(login, HomeActivity.class);
         // the city the splash's location fix chose, as the home screen hands it to the map
-        user().setSelectCity("上海市");
+        user().setSelectCity(selectCity);
         user().setCity("上海市");
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ViewPager cars = (ViewPager) main.findViewById(R.id.pager);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.pririlix.car.AppTestSupport;
@@ -26,7 +27,7 @@ import java.util.concurrent.Callable;
 
 import backend.Records;
 
-/** J46 a paper invoice for trips, J47 the invoice history and detail; the form's checks, a trip invoiced once. */
+/** J46 a paper invoice for trips, J47 the invoice history and detail with each trip once; the form's checks, a trip invoiced once. */
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceTest extends AppTestSupport {
 
@@ -85,18 +86,20 @@ public class InvoiceTest extends AppTestSupport {
         return summary;
     }
 
-    /** From the trips list of a signed-in account: invoices its newest trip on paper; the second step's intent. */
-    private static Intent issue(OrderActivity orders) {
+    /** From the trips list of a signed-in account: invoices its newest trip, or all of them, on paper; the second step's intent. */
+    private static Intent issue(OrderActivity orders, int trips) {
         click(orders, R.id.title_righttext);
         CreateInvoiceOne one = next(orders, CreateInvoiceOne.class);
         tapFirstRow((RecyclerView) one.findViewById(R.id.recycler));
-        assertEquals("1", text(one, R.id.number));
-        assertEquals("17.5", text(one, R.id.invoice_money));
+        if (trips > 1) ((CheckBox) one.findViewById(R.id.checkbox)).setChecked(true);
+        assertEquals(trips + "", text(one, R.id.number));
+        String money = String.valueOf(17.5 * trips);
+        assertEquals(money, text(one, R.id.invoice_money));
         click(one, R.id.next);
         Intent second = started(one, CreateInvoiceTwo.class);
         CreateInvoiceTwo two = Robolectric.buildActivity(CreateInvoiceTwo.class, second).setup().get();
         PagerInvoiceFragment form = paperForm(two);
-        assertEquals("17.5", form.frag_tv1.getText().toString());
+        assertEquals(money, form.frag_tv1.getText().toString());
         fill(form, "示例科技有限公司", "张三", "13912345678", "南京东路300号", "");
         pickRegion(form);
         Dialog summary = submit(two);
@@ -115,7 +118,7 @@ public class InvoiceTest extends AppTestSupport {
     @Test
     public void aTripIsInvoicedOnceAndTheSavedTitleAndAddressFillTheNextForm() {
         OrderActivity orders = ordersOf("13700008101", 2);
-        Intent second = issue(orders);
+        Intent second = issue(orders, 1);
 
         // the same step again: its trip is invoiced already
         CreateInvoiceTwo again = Robolectric.buildActivity(CreateInvoiceTwo.class, second).setup().get();
@@ -141,8 +144,8 @@ public class InvoiceTest extends AppTestSupport {
 
     @Test
     public void theHistoryShowsTheInvoiceWithItsTrips() {
-        OrderActivity orders = ordersOf("13700008102", 1);
-        issue(orders);
+        OrderActivity orders = ordersOf("13700008102", 6);
+        issue(orders, 6);
         click(orders, R.id.title_righttext);
         CreateInvoiceOne one = next(orders, CreateInvoiceOne.class);
         click(one, R.id.history);
@@ -158,12 +161,16 @@ public class InvoiceTest extends AppTestSupport {
         assertEquals("示例科技有限公司", text(detail, R.id.dialog_tv1));
         assertEquals("待开票", text(detail, R.id.title));
         assertEquals("张三", text(detail, R.id.frag_et4));
-        assertEquals("一张发票,包含1个订单", text(detail, R.id.item2_tv1));
+        assertEquals("一张发票,包含6个订单", text(detail, R.id.item2_tv1));
         click(detail, R.id.item2);
         ContainOrderActivity contained = next(detail, ContainOrderActivity.class);
         RecyclerView trips = (RecyclerView) contained.findViewById(R.id.recycler);
         tapFirstRow(trips);
-        assertEquals(1, trips.getAdapter().getItemCount());
+        for (int i = 0; i < 2; i++) { // to the end: each page asks for the next
+            trips.scrollToPosition(trips.getAdapter().getItemCount() - 1);
+            settle();
+        }
+        assertEquals(6, trips.getAdapter().getItemCount());
         assertEquals("¥ 7.5", ((TextView) trips.getChildAt(0).findViewById(R.id.tv_amount)).getText().toString());
     }
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J35 the transaction details: no trips paid yet, and every top-up once, across pages. */
+/** J35 the transaction details: no trips paid yet, and every paid top-up once, across pages. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletDetailTest extends AppTestSupport {
 
@@ -31,6 +31,7 @@ public class WalletDetailTest extends AppTestSupport {
             post("/account/tradeAppPayResponse", "type", "0", "resultStatus", "9000",
                     "result", MyWalletTest.ALIPAY_PAID.pay(order).get("result"));
         }
+        post("/account/recharge", "amount", "800.0", "payType", "0"); // cancelled in the cashier: never paid
         MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
         click(wallet, R.id.title_righttext);
         WalletDetailActivity details = next(wallet, WalletDetailActivity.class);

@@ -109,10 +109,6 @@ public class PagerInvoiceFragment extends Fragment implements View.OnClickListen
         // Throws ClassCastException if the fragment is attached to any other activity.
         frag_tv1.setText(((CreateInvoiceTwo) getActivity()).getPrice());
 
-        // The same map is returned by every getMessage call, so keys put by an earlier call are
-        // still there.
-        map = new HashMap<>();
-
         //在子线程中解析区域数据
         Runnable runnable = new Runnable() {
             @Override
@@ -288,6 +284,8 @@ public class PagerInvoiceFragment extends Fragment implements View.OnClickListen
      * 获取发票填写信息，校验不通过时返回null
      */
     public Map<String, String> getMessage() {
+        // Each call starts from an empty map, so ids put by a refused call are not sent after edits.
+        map = new HashMap<>();
         // titleId is sent only when type, company name and tax number all still equal the saved
         // entry, so an edited title is not tied to the old id.
         if (bean != null && type == bean.getType() && bean.getCompanyName().equals(frag_et1.getText().toString())
@@ -302,8 +300,7 @@ public class PagerInvoiceFragment extends Fragment implements View.OnClickListen
             map.put("shipId", "" + bean1.getShip());
         }
 
-        // Fields are checked in order, and the first failure shows a toast and returns null. Keys
-        // put before that point remain in map.
+        // Fields are checked in order, and the first failure shows a toast and returns null.
         map.put("type", "" + type);//发票类型
 
         if (TextUtils.isEmpty(frag_et1.getText().toString())) {

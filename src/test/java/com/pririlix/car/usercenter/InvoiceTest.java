@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.pririlix.car.AppTestSupport;
 import com.pririlix.car.R;
 import com.pririlix.car.home.HomeActivity;
@@ -27,7 +28,7 @@ import java.util.concurrent.Callable;
 
 import backend.Records;
 
-/** J46 a paper invoice for trips, J47 the invoice history and detail with each trip once; the form's checks, a trip invoiced once. */
+/** J46 a paper invoice for trips, J47 the invoice history and detail with each trip once; the form's checks, a form edited after a refusal, a trip invoiced once. */
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceTest extends AppTestSupport {
 
@@ -86,8 +87,8 @@ public class InvoiceTest extends AppTestSupport {
         return summary;
     }
 
-    /** From the trips list of a signed-in account: invoices its newest trip, or all of them, on paper; the second step's intent. */
-    private static Intent issue(OrderActivity orders, int trips) {
+    /** From the trips list of a signed-in account: the paper form for its newest trip, or all of them. */
+    private static PagerInvoiceFragment paperFormFor(OrderActivity orders, int trips) {
         click(orders, R.id.title_righttext);
         CreateInvoiceOne one = next(orders, CreateInvoiceOne.class);
         tapFirstRow((RecyclerView) one.findViewById(R.id.recycler));
@@ -96,17 +97,23 @@ public class InvoiceTest extends AppTestSupport {
         String money = String.valueOf(17.5 * trips);
         assertEquals(money, text(one, R.id.invoice_money));
         click(one, R.id.next);
-        Intent second = started(one, CreateInvoiceTwo.class);
-        CreateInvoiceTwo two = Robolectric.buildActivity(CreateInvoiceTwo.class, second).setup().get();
+        CreateInvoiceTwo two = Robolectric.buildActivity(CreateInvoiceTwo.class, started(one, CreateInvoiceTwo.class)).setup().get();
         PagerInvoiceFragment form = paperForm(two);
         assertEquals(money, form.frag_tv1.getText().toString());
+        return form;
+    }
+
+    /** Invoices the newest trip, or all of them, on paper; the second step's intent. */
+    private static Intent issue(OrderActivity orders, int trips) {
+        PagerInvoiceFragment form = paperFormFor(orders, trips);
+        CreateInvoiceTwo two = (CreateInvoiceTwo) form.getActivity();
         fill(form, "示例科技有限公司", "张三", "13912345678", "南京东路300号", "");
         pickRegion(form);
         Dialog summary = submit(two);
         assertEquals("纸质发票", ((TextView) summary.findViewById(R.id.dialog_tv1)).getText().toString());
         assertEquals("北京市北京市东城区南京东路300号", ((TextView) summary.findViewById(R.id.dialog_tv7)).getText().toString());
         next(two, InvoiceSuccessActivity.class);
-        return second;
+        return two.getIntent();
     }
 
     private static OrderActivity ordersOf(String mobile, int trips) {
@@ -140,6 +147,24 @@ public class InvoiceTest extends AppTestSupport {
         final RecyclerView list = (RecyclerView) one.findViewById(R.id.recycler);
         tapFirstRow(list);
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFormEditedAfterARefusedApplyIsIssuedAsEdited() {
+        OrderActivity orders = ordersOf("13700008104", 2);
+        issue(orders, 1);
+        PagerInvoiceFragment form = paperFormFor(orders, 1);
+        CreateInvoiceTwo two = (CreateInvoiceTwo) form.getActivity();
+        assertEquals("示例科技有限公司", form.frag_et1.getText().toString());
+        form.frag_et7.setText("a@b");
+        click(two, R.id.apply);
+        assertEquals("请输入正确的邮箱", lastToast());
+        fill(form, "陈思远", "张三", "13912345678", "人民路1号", "");
+        submit(two);
+        next(two, InvoiceSuccessActivity.class);
+        JsonObject issued = post("/home/showInvoices").getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals("陈思远", issued.get("title").getAsString());
+        assertEquals("人民路1号", issued.getAsJsonObject("shipId").get("address").getAsString());
     }
 
     @Test

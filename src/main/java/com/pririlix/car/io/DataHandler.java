@@ -128,7 +128,8 @@ public class DataHandler {
 
     /**
      * Sends the fields and the photos as one multipart form; photo i goes under fileKeyParams[i],
-     * or, without those, every photo under fileKeyParam.
+     * or, without those, every photo under fileKeyParam. photoType (CM.Avater, CM.Report, ...) is
+     * taken as every caller passes it; the field names already tell the server what the photos are.
      */
     public static void upLoadBitmap(Activity act, List<Uri> uris, Map<String, String> map, UploadResult callResult, int photoType) {
         Map<String, String> params = sign(map, act);

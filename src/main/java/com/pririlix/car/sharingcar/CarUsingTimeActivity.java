@@ -135,7 +135,7 @@ public class CarUsingTimeActivity extends BaseActivity implements View.OnClickLi
             // A site saved in preferences counts as a chosen return site, even after the pick-up
             // checkbox was cleared.
             isChoose = true;
-            // 只用一次: 之后选的网点不再被它覆盖
+            // The saved site is used once, so a site chosen later stays.
             getSharedPreferences(CM.Prefer, 0).edit().remove("carstation").commit();
         }
     }

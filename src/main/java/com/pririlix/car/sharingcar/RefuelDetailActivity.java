@@ -132,7 +132,6 @@ public class RefuelDetailActivity extends SwipeActivity implements RecyclerAdapt
                     adp.setItemClickListener(new RecyclerAdapter.ItemClickListener() {
                         @Override
                         public void onItemClicked(View view, int position) {
-                            List<Refuel> list = adp.getData();
                             if (list.get(position).getInvoiceList() != null && list.get(position).getInvoiceList().length > 0) {
                                 new ShowPicture(RefuelDetailActivity.this, list.get(position).getInvoiceList(), user, list.get(position).getRemark()).show();
                             } else {

@@ -143,12 +143,11 @@ public class RefuelDetailByOrderActivity extends SwipeActivity implements Recycl
                     // More pages are expected only when this page holds more than CM.PAGESIZE
                     // items.
                     adp.onLoadSuccess(list, DataHandler.isRefresh(json, isRefresh()), list.size() <= CM.PAGESIZE ? false : true);
-                    // The listener is replaced on every successful load and indexes into every
-                    // record the adapter shows.
+                    // The listener is replaced on every successful load and indexes into the list
+                    // from that load.
                     adp.setItemClickListener(new RecyclerAdapter.ItemClickListener() {
                         @Override
                         public void onItemClicked(View view, int position) {
-                            List<Refuel> list = adp.getData();
                             if (list.get(position).getInvoiceList() != null && list.get(position).getInvoiceList().length > 0) {
                                 ShowPicture sp = new ShowPicture(RefuelDetailByOrderActivity.this, list.get(position).getInvoiceList(),user,list.get(position).getRemark());
                                 sp.show();

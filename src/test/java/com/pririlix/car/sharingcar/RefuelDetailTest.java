@@ -24,7 +24,7 @@ import java.util.concurrent.Callable;
 
 import backend.Records;
 
-/** J49 the refuel records, all or the current order's, and a record's detail. */
+/** J49 the refuel records, all (a row of the second page too) or the current order's, and a record's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class RefuelDetailTest extends AppTestSupport {
 
@@ -48,6 +48,7 @@ public class RefuelDetailTest extends AppTestSupport {
         String mobile = "13700008301";
         int trip = Records.trips(server, mobile, 1);
         Records.refuel(server, mobile, trip, 100, "加满");
+        for (int i = 0; i < 17; i++) Records.refuel(server, mobile, trip, 20, "补油");
         int inUse = Records.inUse(server, mobile);
         Records.refuel(server, mobile, inUse, 50, "行程中加油");
         started(signIn(mobile), HomeActivity.class);
@@ -55,9 +56,14 @@ public class RefuelDetailTest extends AppTestSupport {
         MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
         click(me, R.id.clickable7);
         RefuelDetailActivity all = next(me, RefuelDetailActivity.class);
-        RecyclerView list = rows(all, 2);
+        RecyclerView list = (RecyclerView) all.findViewById(R.id.recycler);
+        waitFor(() -> list.getAdapter().getItemCount() == 18);
         assertEquals("50.0元", text(list.getChildAt(0), R.id.tv_amount));
-        list.getChildAt(1).performClick();
+        list.scrollToPosition(17); // the last row asks for the second page: the oldest record
+        waitFor(() -> list.getAdapter().getItemCount() == 19);
+        list.scrollToPosition(18);
+        settle();
+        list.findViewHolderForAdapterPosition(18).itemView.performClick();
         MyRefuelDetailActivity detail = next(all, MyRefuelDetailActivity.class);
         assertEquals("100.0元", text(detail.getWindow().getDecorView(), R.id.tv_fefuel_amount));
         assertEquals("沪A10006", text(detail.getWindow().getDecorView(), R.id.tv_carNo));
@@ -71,8 +77,8 @@ public class RefuelDetailTest extends AppTestSupport {
 
         CarRefuelActivity refuel = Robolectric.buildActivity(CarRefuelActivity.class).setup().get();
         click(refuel, R.id.title_righttext);
-        list = rows(next(refuel, RefuelDetailByOrderActivity.class), 1);
-        assertEquals("行程中加油", text(list.getChildAt(0), R.id.tv_describe));
+        RecyclerView byOrder = rows(next(refuel, RefuelDetailByOrderActivity.class), 1);
+        assertEquals("行程中加油", text(byOrder.getChildAt(0), R.id.tv_describe));
         // the car is returned, free again for the other tests
         post("/home/returnCar", "id", String.valueOf(inUse), "returnSite", "BJ001");
     }

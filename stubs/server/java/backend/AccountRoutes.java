@@ -86,7 +86,7 @@ class AccountRoutes {
             for (Trade t : st.seed.trades) {
                 if (t.userId != r.user.userId || !t.type.equals("recharge") || !t.paid) continue;
                 list.add(0, Store.map("tradeNo", t.tradeNo, "amount", (int) t.amount, "time", t.time,
-                        "completedTime", t.completedTime, "paymentType", t.payType, "isCompleted", t.paid ? 1 : 0));
+                        "completedTime", t.completedTime, "paymentType", t.payType, "isCompleted", 1));
             }
             return Store.page(list, r);
         });

@@ -298,7 +298,7 @@ public class ExpandableBehavior<V extends View> extends CoordinatorLayout.Behavi
 			if (!ViewCompat.canScrollVertically(target, -1)) {
 				mNestedScrolled = true;
 				if (newTop >= maxOffset) { // 已经滑动到最大
-					consumed[1] = maxOffset - currentTop;
+					consumed[1] = currentTop - maxOffset;
 					ViewCompat.offsetTopAndBottom(child, -consumed[1]);// consumed[1] 是负值
 					setInternalState(STATE_COLLAPSED);
 				} else {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.v4.widget.NestedScrollView;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -26,7 +27,7 @@ public class ExpandableBehaviorTest {
         activity.setTheme(R.style.AppTheme);
         CoordinatorLayout parent = new CoordinatorLayout(activity);
         FrameLayout sheet = new FrameLayout(activity);
-        View body = new View(activity);
+        View body = new NestedScrollView(activity); // the list inside the sheet, at its top
         body.setId(android.R.id.summary);
         FrameLayout.LayoutParams bodyLp = new FrameLayout.LayoutParams(-1, 600);
         bodyLp.topMargin = 200; // the part above the body is the header that stays in sight
@@ -53,6 +54,15 @@ public class ExpandableBehaviorTest {
         settle();
         assertEquals(ExpandableBehavior.STATE_COLLAPSED, behavior.getState());
         assertEquals(800, sheet.getTop());
+
+        // opened again, a downward scroll of the list further than the sheet can drop lands it collapsed
+        behavior.setState(ExpandableBehavior.STATE_EXPANDED);
+        settle();
+        int[] consumed = new int[2];
+        behavior.onNestedPreScroll(parent, sheet, body, 0, -700, consumed);
+        assertEquals(-600, consumed[1]);
+        assertEquals(800, sheet.getTop());
+        assertEquals(ExpandableBehavior.STATE_COLLAPSED, behavior.getState());
     }
 
     private static void layout(View v) {

@@ -1,6 +1,7 @@
 package backend;
 
 import java.util.Collections;
+import java.util.List;
 
 /**
  * For the tests of the record screens: what an account gets from its trips, put straight into the
@@ -39,6 +40,23 @@ public class Records {
             o.startTime = o.createTime;
             o.status = 1;
             return o.orderId;
+        }
+    }
+
+    /** Serves these banner images from now on; the ones served before. */
+    public static List<String> banners(BackendServer server, List<String> images) {
+        synchronized (server.store) {
+            List<String> before = server.store.seed.banners;
+            server.store.seed.banners = images;
+            return before;
+        }
+    }
+
+    /** Runs the step while the backend holds back its answers, then holds them for the time given (a slow network). */
+    public static void slowAnswers(BackendServer server, Runnable step, long millis) throws InterruptedException {
+        synchronized (server.store) {
+            step.run();
+            Thread.sleep(millis);
         }
     }
 

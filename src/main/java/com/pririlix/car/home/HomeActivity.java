@@ -172,7 +172,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
         title1 = (TextView) findViewById(R.id.title1);
 
-        SpannableString ss2 =  new SpannableString(titles[0]);
+        SpannableString ss2 =  new SpannableString("1/" + banner.length);
         // For a label like "1/4" (length 3), the colour covers [0, 1), which is the page digit,
         // and the size span covers [0, 2), which is "1/". This assumes single-digit page numbers.
         ss2.setSpan(new ForegroundColorSpan(Color.parseColor("#FF7134")), 0,  ss2.length() - 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); // 设置字体前景色
@@ -189,8 +189,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onPageSelected(int position) {
-                // Position indexes the four fixed labels, so it must stay below titles.length (4).
-                SpannableString ss2 =  new SpannableString(titles[position]);
+                // The label counts the banners there are, e.g. "5/5" on the fifth of five.
+                SpannableString ss2 =  new SpannableString((position + 1) + "/" + banner.length);
                 ss2.setSpan(new ForegroundColorSpan(Color.parseColor("#FF7134")), 0,  ss2.length() - 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); // 设置字体前景色
                 ss2.setSpan(new RelativeSizeSpan(1.2f), 0,  ss2.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);// 设置字体大小，参数表示为默认字体大小的多少倍
                 title1.setText(ss2);
@@ -220,8 +220,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 startActivity(intent);
                 break;
             case R.id.tv_invite:
-                // url was read once in onCreate, so an invitation link saved later by
-                // getSystemOptions is only used after the activity is recreated.
+                // url is read in onCreate and renewed by getSystemOptions.
                 ShareContent sc = new ShareContent(url, getString(R.string.app_name) + " 绿色出行", getString(R.string.app_name) + " 绿色出行");
                 ShareDialog.newInstance(sc).show(getSupportFragmentManager(), null);
                 break;
@@ -336,6 +335,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                             .putString(CM.about, data.get("about").getAsString())
                             .putString(CM.helpcenter, data.get("help_center").getAsString())
                             .apply();
+                    url = data.get("app_invitation").getAsString();
                     // apply() updates the in-memory preferences immediately, so this read already
                     // sees the value just written.
                     String android_version = getSharedPreferences(CM.Prefer, MODE_PRIVATE).getString(CM.android_version, "");
@@ -433,7 +433,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void run() {
             // Runs on the executor thread. Wraps around, e.g. with 4 banners index 3 goes to 0.
-            // banner must already be non-null and non-empty.
+            // Until banners have arrived (or when there are none) a run does nothing; an exception
+            // here would stop all later runs.
+            if (banner == null || banner.length == 0) return;
             currentItem = (currentItem + 1) % banner.length;
             // The pager is changed through mHandler, not here, so the view is touched only on the
             // thread that created the handler.

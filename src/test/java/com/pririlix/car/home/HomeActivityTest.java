@@ -28,8 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import backend.Records;
 
 /** J9 banners, settings and the update prompt, J10 pick a city, J11 invite friends. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +76,38 @@ public class HomeActivityTest extends AppTestSupport {
         SharedPreferences sp = home.getSharedPreferences(CM.Prefer, Context.MODE_PRIVATE);
         assertTrue(sp.getString(CM.SettingInvite, "").endsWith("/pages/invite.html"));
         assertEquals("4008000000", sp.getString(CM.ServiceNumber, ""));
+    }
+
+    @Test
+    public void bannersAnsweringAfterTheFirstTurnStillRotateAndAFifthHasItsLabel() throws Exception {
+        List<String> five = new ArrayList<>();
+        List<String> seed = Records.banners(server, five);
+        five.addAll(seed);
+        five.add(seed.get(0));
+        try {
+            signIn(VERIFIED_MOBILE);
+            final HomeActivity[] home = new HomeActivity[1];
+            // the banners answer after the rotation's first turn
+            Records.slowAnswers(server, new Runnable() {
+                @Override
+                public void run() {
+                    home[0] = Robolectric.buildActivity(HomeActivity.class).setup().get();
+                }
+            }, 3500);
+            waitForBanners(home[0]);
+            final ViewPager vp = (ViewPager) home[0].findViewById(R.id.vp);
+            assertEquals("1/5", ((TextView) home[0].findViewById(R.id.title1)).getText().toString());
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return vp.getCurrentItem() == 1;
+                }
+            });
+            vp.setCurrentItem(4);
+            assertEquals("5/5", ((TextView) home[0].findViewById(R.id.title1)).getText().toString());
+        } finally {
+            Records.banners(server, seed);
+        }
     }
 
     @Test

@@ -113,9 +113,6 @@ public class CarListFragment extends AppbarFragment implements ViewPager.OnPageC
 
     public void reqCarInfo(CarStation carStation) {
 
-        // The pager restarts at page 0 with the new adapter, and the first dot is the one
-        // activated.
-        lastSelectedIndex = 0;
         station = carStation;
         User mUser = App.getInstance(getContext()).getUser_2();
         Map<String, String> mp = DataHandler.getNewParams("/home/getcarsbysite");
@@ -126,6 +123,9 @@ public class CarListFragment extends AppbarFragment implements ViewPager.OnPageC
         DataHandler.sendSilenceRequest(mp, getContext(), new VolleyRequest.CallResult() {
             @Override
             public void handleMessage(JsonObject json) {
+                // The cars shown are this station's, so an order names their station even after
+                // another station has been asked for.
+                final CarStation station = carStation;
                 if (DataHandler.success(json)) {
                     List<Car> list = (List<Car>) YUtils.fromJson(json.get(CM.Data), new TypeToken<List<Car>>() {
                     }.getType());
@@ -136,6 +136,9 @@ public class CarListFragment extends AppbarFragment implements ViewPager.OnPageC
                     viewList.clear();
                     pointsLayout.removeAllViews();
                     pointList.clear();
+                    // The pager restarts at page 0 with the new adapter, and the first dot is the
+                    // one activated.
+                    lastSelectedIndex = 0;
 
                     for (int i = 0; i < list.size(); i++) {
                         final Car car = list.get(i);

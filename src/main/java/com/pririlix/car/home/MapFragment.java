@@ -198,6 +198,7 @@ public class MapFragment extends AppbarFragment implements View.OnClickListener,
             double latitude1 = Double.parseDouble(mUser.getLatitude());
             double longitude1 = Double.parseDouble(mUser.getLongitude());
             mLocation = new LatLng(latitude1, longitude1);
+            currCity = mUser.getCity();
         }
         // Must be called before getMap and the other MapView lifecycle calls.
         mMapView.onCreate(savedInstanceState); //必须要写
@@ -279,10 +280,11 @@ public class MapFragment extends AppbarFragment implements View.OnClickListener,
                 break;
             case R.id.bn_locate:
                 // Set before reqCarStation so the station request uses currCity and the fresh
-                // device position rather than mCenterPoint.
+                // device position rather than mCenterPoint. With no position yet, the first fix
+                // does both below, as updateCamera is set.
                 updateCamera = true;
                 if (PermissionUtil.checkLocationPermission(getActivity())) {
-                    if (YUtils.openGpsIfNot(getActivity())) {
+                    if (YUtils.openGpsIfNot(getActivity()) && mLocation != null) {
                         mUser.setSelectCity(mUser.getCity());
                         reqCarStation();
                         //将定位图标移动到屏幕中心,并放大到12级
@@ -573,11 +575,11 @@ public class MapFragment extends AppbarFragment implements View.OnClickListener,
         public void onCameraChange(CameraPosition cameraPosition) {
             // The position marker's rotation is the map bearing plus the last sensor angle,
             // wrapped with %. For example, 300 + 90 = 390 becomes 30. Java's float % keeps the
-            // sign, so a negative sum stays negative.
+            // sign, so a negative sum stays negative. Before the first fix there is no marker yet.
             float fromAngle = cameraPosition.bearing;
             float toAngle = fromAngle + sensorAngle;
             toAngle %= 360;
-            mMarker.setRotateAngle(toAngle);
+            if (mMarker != null) mMarker.setRotateAngle(toAngle);
         }
 
         @Override
@@ -621,6 +623,8 @@ public class MapFragment extends AppbarFragment implements View.OnClickListener,
                     List<CarStation> list = YUtils.fromJson(json.get(CM.Data), new TypeToken<List<CarStation>>() {
                     }.getType());
                     if (list.isEmpty()) {
+                        clearCarMarcker();
+                        clearRouteToCar();
                         MessageDialog.newInstance(getString(R.string.no_car_station))
                                 .show(getChildFragmentManager(), "");
                     } else {
@@ -722,6 +726,8 @@ public class MapFragment extends AppbarFragment implements View.OnClickListener,
 
         @Override
         public void onWalkRouteSearched(WalkRouteResult result, int rCode) {
+            // The map may be gone by the time the route arrives.
+            if (getContext() == null) return;
             // Only rCode 1000 counts as success here. The flag is stored so a re-click on the same
             // marker can retry after a failure.
             mCarRouteQuerySuccess = rCode == 1000;

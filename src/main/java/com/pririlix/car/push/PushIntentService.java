@@ -74,9 +74,9 @@ public class PushIntentService extends GTIntentService {
 
         String title = context.getResources().getString(R.string.app_name);
         mBuilder.setContentTitle(title);
-        // Every call uses request code 0, so FLAG_CANCEL_CURRENT replaces the pending intent made
-        // for the previous notification.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // Every call uses request code 0 and the same intent, so all notifications share one
+        // pending intent; FLAG_UPDATE_CURRENT keeps it, so an earlier notification still opens the app.
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(resultPendingIntent);
 
         NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

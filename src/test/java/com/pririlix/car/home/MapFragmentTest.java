@@ -23,6 +23,7 @@ import com.pririlix.car.MainActivity;
 import com.pririlix.car.R;
 import com.pririlix.car.auth.CarAuthActivity;
 import com.pririlix.car.bean.CarStation;
+import com.pririlix.car.bean.OrderDetail;
 import com.pririlix.car.bean.User;
 import com.pririlix.car.ui.ConfirmDialog;
 import com.pririlix.car.usercenter.DepositActivity;
@@ -33,14 +34,18 @@ import com.zbar.lib.CaptureActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import backend.Records;
 
 /**
  * J14 locate me and the stations near the fix, J15 a station's walking route and car sheet, J16
@@ -122,6 +127,25 @@ public class MapFragmentTest extends AppTestSupport {
     }
 
     @Test
+    public void locateBeforeAnyFixWaitsAndWithAKnownPositionGoesThere() throws Exception {
+        // location allowed in the phone's settings while the map still asks: no fix and no position yet
+        MainActivity main = openMapUnlocated(VERIFIED_MOBILE, "上海市");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtil.locationPermission);
+        click(main, R.id.bn_locate);
+
+        // the position an earlier visit cached, and again no fix yet when locate is tapped
+        User user = App.getInstance(main).getUser_2();
+        user.setCity("上海市");
+        user.setLatitude("31.2317");
+        user.setLongitude("121.4752");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(PermissionUtil.locationPermission);
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtil.locationPermission);
+        click(again, R.id.bn_locate);
+        waitForStations(again, "人民广场站");
+    }
+
+    @Test
     public void tappingAStationFillsTheSheetWithItsCarsAndBackClosesIt() throws Exception {
         MainActivity main = openMap(VERIFIED_MOBILE, "上海市");
         waitForStations(main, "人民广场站");
@@ -143,6 +167,47 @@ public class MapFragmentTest extends AppTestSupport {
         assertEquals(ExpandableBehavior.STATE_COLLAPSED, sheetState(main));
         assertFalse(main.isFinishing());
         assertTrue(main.findViewById(R.id.bn_go).isEnabled());
+    }
+
+    @Test
+    public void aCarStillShownWhileAnotherStationLoadsIsOrderedAtItsOwnStationAndLeavingFirstIsFine() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtil.locationPermission);
+        HomeActivity home = next(signIn(VERIFIED_MOBILE), HomeActivity.class);
+        HomeActivityTest.pickCity(home, "上海市");
+        click(home, R.id.iv_go);
+        final ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, started(home, MainActivity.class)).setup();
+        MainActivity main = screen.get();
+        waitForStations(main, "人民广场站");
+        final AMap map = ((MapView) main.findViewById(R.id.map_view)).getMap();
+        map.tapMarker(new LatLng(31.2317, 121.4752));
+        final ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pager.getAdapter() != null && pager.getAdapter().getCount() > 0;
+            }
+        });
+        Records.slowAnswers(server, new Runnable() {
+            @Override
+            public void run() {
+                map.tapMarker(new LatLng(31.2198, 121.4749)); // 新天地站, its cars not here yet
+                pager.getChildAt(0).findViewById(R.id.order_car).performClick();
+            }
+        }, 0);
+        OrderDetail detail = App.getInstance(main).getOrderDetail();
+        assertEquals("沪A10001", detail.getCarNo());
+        assertEquals("人民广场站", detail.getPickSiteName());
+        assertEquals("上海市黄浦区人民大道200号", detail.getSiteAddress());
+
+        // the map is left before a station's cars arrive
+        Records.slowAnswers(server, new Runnable() {
+            @Override
+            public void run() {
+                map.tapMarker(new LatLng(31.2317, 121.4752));
+                screen.pause().stop().destroy();
+            }
+        }, 0);
+        settle();
     }
 
     /** The user's answer in the system's permission dialog that the screen opened. */

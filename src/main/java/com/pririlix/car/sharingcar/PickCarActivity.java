@@ -245,6 +245,8 @@ public class PickCarActivity extends MPermissionsActivity implements View.OnClic
     }
 
     private void findCar() {
+        // After a scan, orderDetail stays null until the order detail reply arrives.
+        if (orderDetail == null) return;
         Map<String, String> map = DataHandler.getNewParams("/obd/findCar");
         map.put("carNo", orderDetail.getCarNo());
         map.put(CM.TOKEN, mUser.getToken());
@@ -307,6 +309,7 @@ public class PickCarActivity extends MPermissionsActivity implements View.OnClic
     };
 
     private void pickCar() {
+        if (orderDetail == null) return;
         Map<String, String> map = DataHandler.getNewParams("/home/pickCar");
         map.put("id", mUser.getCarOrderId());
         map.put("startPointX", "" + orderDetail.getLocation_x());

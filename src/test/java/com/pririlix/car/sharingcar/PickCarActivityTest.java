@@ -88,7 +88,14 @@ public class PickCarActivityTest extends RentalTestSupport {
     public void findingTheCarGoesToItsBoxAndOverBluetoothWhenTheBoxIsOutOfReach() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        PickCarActivity pick = reserve(SH001);
+        reserve(SH001);
+        // after a scan the screen takes the order from the server: taps before it arrives do nothing
+        RuntimeEnvironment.getApplication().getSharedPreferences(CM.Prefer, Context.MODE_PRIVATE).edit().putInt("capture", 1).commit();
+        PickCarActivity pick = Robolectric.buildActivity(PickCarActivity.class).create().start().resume().get();
+        pick.findViewById(R.id.ic_find_car).performClick();
+        pick.findViewById(R.id.bn_pick).performClick();
+        waitFor(() -> ((TextView) pick.findViewById(R.id.car_no)).length() > 0);
+        assertEquals(0, user().getCarOrderStatus());
         click(pick, R.id.ic_find_car);
         settle();
         assertEquals("寻车接口请求成功", lastToast());

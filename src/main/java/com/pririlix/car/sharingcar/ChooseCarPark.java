@@ -288,6 +288,8 @@ public class ChooseCarPark extends BaseActivity implements View.OnClickListener 
         @Override
         public boolean onMarkerClick(Marker marker) {
             CarStation station = (CarStation) marker.getObject();
+            // The user's own position marker carries no station, so a tap on it chooses nothing.
+            if (station == null) return true;
             // All station icons are reset first, so only the tapped one is drawn as selected.
             clearColor();
             setCarMarkerIcon(marker, true);

@@ -1,6 +1,7 @@
 package com.pririlix.car.sharingcar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,6 +152,9 @@ public class CarUsingTimeActivityTest extends RentalTestSupport {
         trip.pause().stop();
         Intent choose = started(using, ChooseCarPark.class);
         ChooseCarPark map = Robolectric.buildActivity(ChooseCarPark.class, choose).setup().get();
+        // a tap on the user's own position, where the location fix put it, chooses nothing
+        waitFor(() -> ((MapView) map.findViewById(R.id.map_view)).getMap().tapMarker(new LatLng(31.230416, 121.473701)));
+        assertFalse(map.isFinishing());
         waitFor(() -> ((MapView) map.findViewById(R.id.map_view)).getMap().tapMarker(SH003));
         shadowOf(using).receiveResult(choose, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
         trip.restart().resume();

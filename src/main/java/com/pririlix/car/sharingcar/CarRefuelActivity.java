@@ -198,13 +198,13 @@ public class CarRefuelActivity extends BaseActivity implements View.OnClickListe
         user = App.getInstance(this).getUser_2();
         OrderDetail orderDetail = App.getInstance(this).getOrderDetail();
         List<Uri> list = new ArrayList<>();
-        // This becomes true once any one stored photo file exists. Only existing files are added
+        // This becomes true once all four stored photo files exist. Only existing files are added
         // to the upload list.
         boolean allTaken = false;
         for (Uri uri : uris) {
             if (uri != null && new File(uri.getPath()).exists()) {
                 list.add(uri);
-                allTaken = true;
+                allTaken = list.size() == uris.length;
             }
         }
         if (allTaken) {

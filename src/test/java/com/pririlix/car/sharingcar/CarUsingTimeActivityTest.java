@@ -90,6 +90,12 @@ public class CarUsingTimeActivityTest extends RentalTestSupport {
         click(refuel, R.id.bn_upload);
         assertEquals("请补全照片信息", lastToast());
         ReportActivityTest.shoot(refuel, R.id.car_front, true);
+        // one of the four photos is not enough
+        click(refuel, R.id.bn_upload);
+        assertEquals("请补全照片信息", lastToast());
+        ReportActivityTest.shoot(refuel, R.id.car_left, true);
+        ReportActivityTest.shoot(refuel, R.id.car_back, true);
+        ReportActivityTest.shoot(refuel, R.id.car_right, true);
         click(refuel, R.id.bn_upload);
         assertEquals("请输入充值金额", lastToast());
         type(refuel, R.id.money_number, "15");
@@ -102,7 +108,7 @@ public class CarUsingTimeActivityTest extends RentalTestSupport {
         assertEquals(15.0, record.get("amount").getAsDouble(), 0);
         // 15 yuan at 7.5 a litre
         assertEquals(record.get("beforeFuel").getAsDouble() + 2, record.get("afterFuel").getAsDouble(), 0.001);
-        assertEquals(1, record.getAsJsonArray("invoiceList").size());
+        assertEquals(4, record.getAsJsonArray("invoiceList").size());
 
         // the car was returned meanwhile: the doors cannot be reached through the server
         JsonObject order = order();

@@ -130,9 +130,8 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
             public void handleMessage(JsonObject result) {
                 if (DataHandler.success(result)) {
                     final Bundle bundle = new Bundle();
-                    // total is the unrounded float sum, so the text passed on can differ from the
-                    // rounded amount shown on this screen.
-                    bundle.putString("fee",total+"");
+                    // Rounded as the amount shown on this screen.
+                    bundle.putString("fee",new BigDecimal(total).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue()+"");
                     // The order id must be copied into the bundle before the next line clears it
                     // on the user.
                     bundle.putString("orderid",mUser.getCarOrderId());

@@ -247,4 +247,10 @@ public class BindThirdPartyLoginActivity extends BaseActivity implements View.On
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
 }

@@ -369,4 +369,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The timer is null when a signed-in user skipped this screen.
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
 }

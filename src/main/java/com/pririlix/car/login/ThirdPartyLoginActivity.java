@@ -253,4 +253,10 @@ public class ThirdPartyLoginActivity extends BaseActivity implements View.OnClic
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
 }

@@ -175,6 +175,7 @@ public class ChooseCarPark extends BaseActivity implements View.OnClickListener 
         super.onDestroy();
         mMapView.onDestroy();
         mlocationClient.stopLocation();
+        mlocationClient.onDestroy();
     }
 
     @Override

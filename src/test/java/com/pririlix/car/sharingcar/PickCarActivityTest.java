@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.UUID;
 
+import backend.Records;
+
 /**
  * J18 the wait with its countdown and its end, J19 cancel, J20 find the car (remote, then over
  * Bluetooth), J28 call customer service from the waiting screen.
@@ -85,15 +87,19 @@ public class PickCarActivityTest extends RentalTestSupport {
     }
 
     @Test
-    public void findingTheCarGoesToItsBoxAndOverBluetoothWhenTheBoxIsOutOfReach() {
+    public void findingTheCarGoesToItsBoxAndOverBluetoothWhenTheBoxIsOutOfReach() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         reserve(SH001);
         // after a scan the screen takes the order from the server: taps before it arrives do nothing
         RuntimeEnvironment.getApplication().getSharedPreferences(CM.Prefer, Context.MODE_PRIVATE).edit().putInt("capture", 1).commit();
-        PickCarActivity pick = Robolectric.buildActivity(PickCarActivity.class).create().start().resume().get();
-        pick.findViewById(R.id.ic_find_car).performClick();
-        pick.findViewById(R.id.bn_pick).performClick();
+        PickCarActivity[] screen = new PickCarActivity[1];
+        Records.slowAnswers(server, () -> {
+            screen[0] = Robolectric.buildActivity(PickCarActivity.class).setup().get();
+            screen[0].findViewById(R.id.ic_find_car).performClick();
+            screen[0].findViewById(R.id.bn_pick).performClick();
+        }, 0);
+        PickCarActivity pick = screen[0];
         waitFor(() -> ((TextView) pick.findViewById(R.id.car_no)).length() > 0);
         assertEquals(0, user().getCarOrderStatus());
         click(pick, R.id.ic_find_car);

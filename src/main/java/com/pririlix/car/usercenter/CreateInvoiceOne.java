@@ -178,6 +178,12 @@ public class CreateInvoiceOne extends BaseActivity implements View.OnClickListen
                             }else {
                                 $(R.id.footer).setVisibility(View.VISIBLE);
                                 adapter = new ListAdapter(list, CreateInvoiceOne.this);
+                                // The new adapter has nothing selected, so the count and total
+                                // start again.
+                                orderNumber = 0;
+                                allMoney = 0;
+                                number.setText(orderNumber+"");
+                                invoice_money.setText(allMoney + "");
                                 adapter.setRecycleItemClickListener(recycleViewItemClickListener);
                                 recycle.setAdapter(adapter);
                                 adapter.notifyDataSetChanged();

@@ -168,6 +168,26 @@ public class InvoiceTest extends AppTestSupport {
     }
 
     @Test
+    public void aRefreshedListCountsOnlyTheTripsPickedAfterIt() {
+        OrderActivity orders = ordersOf("13700008105", 2);
+        click(orders, R.id.title_righttext);
+        CreateInvoiceOne one = next(orders, CreateInvoiceOne.class);
+        final RecyclerView list = (RecyclerView) one.findViewById(R.id.recycler);
+        tapFirstRow(list);
+        final RecyclerView.Adapter before = list.getAdapter();
+        one.onRefresh();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != before;
+            }
+        });
+        tapFirstRow(list);
+        assertEquals("1", text(one, R.id.number));
+        assertEquals("17.5", text(one, R.id.invoice_money));
+    }
+
+    @Test
     public void theHistoryShowsTheInvoiceWithItsTrips() {
         OrderActivity orders = ordersOf("13700008102", 6);
         issue(orders, 6);

@@ -76,8 +76,8 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
         deposit = (TextView) $(R.id.recharge_amount);
         //init data
         SharedPreferences sp = getSharedPreferences(CM.Prefer, MODE_PRIVATE);
-        // Falls back to 888 when no deposit amount has been stored.
-        depositAmount=sp.getFloat(CM.DepositAmount,888);
+        // Falls back to 1500, the amount payAmount charges, when no deposit amount has been stored.
+        depositAmount=sp.getFloat(CM.DepositAmount,1500);
         deposit.setText(depositAmount + "元");
         $(R.id.title_back).setOnClickListener(this);
         fillText(R.id.title, "押金缴纳");

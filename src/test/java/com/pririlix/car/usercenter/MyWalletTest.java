@@ -12,6 +12,7 @@ import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
 import com.pririlix.car.App;
 import com.pririlix.car.AppTestSupport;
+import com.pririlix.car.MainActivity;
 import com.pririlix.car.R;
 import com.pririlix.car.home.HomeActivity;
 import com.pririlix.car.widget.recycler.NormalItemView;
@@ -81,6 +82,20 @@ public class MyWalletTest extends AppTestSupport {
         assertEquals(1, App.getInstance(deposit).getUser_2().getCarDepositStatus());
         assertEquals(1500, wallet().get("carDeposit").getAsDouble(), 0);
         assertEquals("1500.0元，退押金", reopened(R.id.mydeposit));
+    }
+
+    @Test
+    public void aDepositOpenedBeforeTheCityIsKnownChargesTheAmountItShows() {
+        started(signIn("13700000006"), HomeActivity.class);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        click(main, R.id.notice8);
+        DepositActivity deposit = next(main, DepositActivity.class);
+        String shown = text(deposit, R.id.recharge_amount);
+        PayTask.answer = ALIPAY_PAID;
+        click(deposit, R.id.pay_btn);
+        waitFor(deposit::isFinishing);
+        assertEquals(shown, wallet().get("carDeposit").getAsDouble() + "元");
     }
 
     @Test

@@ -75,6 +75,12 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         LocalBroadcastManager.getInstance(this).registerReceiver(payReceiver, intentFilter);
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(payReceiver);
+        super.onDestroy();
+    }
+
 
 
     private TextView agreement;

@@ -140,6 +140,28 @@ public class MyWalletTest extends AppTestSupport {
     }
 
     @Test
+    public void aTopUpScreenLeftEarlierDoesNotReportTheNextPayment() {
+        MyWalletActivity w = open("13700000007");
+        click(w, R.id.insert_account);
+        ActivityController<RechargeActivity> left = Robolectric.buildActivity(RechargeActivity.class,
+                started(w, RechargeActivity.class)).setup();
+        click(left.get(), R.id.wechat_relative);
+        click(left.get(), R.id.pay_btn);
+        started(left.get(), WXPayEntryActivity.class); // WeChat answers unpaid
+        left.pause().stop().destroy();
+
+        RechargeActivity recharge = recharge(w);
+        click(recharge, R.id.count_300);
+        click(recharge, R.id.wechat_relative);
+        WXAPIFactory.payAnswer = req -> 0;
+        click(recharge, R.id.pay_btn);
+        next(recharge, WXPayEntryActivity.class);
+        waitFor(recharge::isFinishing);
+        settle();
+        assertEquals(300, wallet().get("balance").getAsDouble(), 0);
+    }
+
+    @Test
     public void aToppedUpBalanceIsRefundedOnRequest() {
         MyWalletActivity w = open("13700000005");
         RechargeActivity recharge = recharge(w);

@@ -247,6 +247,10 @@ public class MyWalletActivity extends BaseActivity implements
 	}
 
 	private void locate() {
+		// A client from an earlier tap is destroyed before it is replaced, so it stops locating.
+		if (client != null) {
+			client.onDestroy();
+		}
 		client = new AMapLocationClient(getApplicationContext());
 		AMapLocationClientOption option = new AMapLocationClientOption();
 		// Continuous updates; the client is destroyed in onPause.

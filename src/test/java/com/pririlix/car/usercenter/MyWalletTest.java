@@ -1,6 +1,7 @@
 package com.pririlix.car.usercenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -96,6 +97,18 @@ public class MyWalletTest extends AppTestSupport {
         click(deposit, R.id.pay_btn);
         waitFor(deposit::isFinishing);
         assertEquals(shown, wallet().get("carDeposit").getAsDouble() + "元");
+    }
+
+    @Test
+    public void aDepositRowTappedTwiceOpensOneDepositScreen() {
+        MyWalletActivity w = open("13700000008");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        w.findViewById(R.id.mydeposit).performClick();
+        click(w, R.id.mydeposit);
+        started(w, DepositActivity.class);
+        settle();
+        assertNull(shadowOf(w).getNextStartedActivity());
     }
 
     @Test

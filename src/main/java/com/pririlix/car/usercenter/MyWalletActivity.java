@@ -101,6 +101,10 @@ public class MyWalletActivity extends BaseActivity implements
 
 			@Override
 			public void handleMessage(JsonObject json) {
+				// A refused or failed request leaves the cached values on screen.
+				if (json.get(CM.Code).getAsInt() != CM.SUCCESS) {
+					return;
+				}
 				JsonObject job = json.get(CM.Data).getAsJsonObject();
 				double userDeposit = job.get("carDeposit")
 						.getAsDouble();

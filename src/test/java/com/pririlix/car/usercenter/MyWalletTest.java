@@ -69,6 +69,15 @@ public class MyWalletTest extends AppTestSupport {
     }
 
     @Test
+    public void aWalletTheServerRefusesShowsTheAccountKeptOnThePhone() {
+        started(signIn("13700000009"), HomeActivity.class);
+        post("/user/logout"); // the session ends on the server, say on another phone
+        MyWalletActivity w = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
+        settle();
+        assertEquals("0.0", text(w, R.id.myaccount));
+    }
+
+    @Test
     public void aDepositIsPaidThroughAlipayOnlyWhenAlipaySaysPaid() {
         DepositActivity deposit = deposit(open("13700000002"));
         assertEquals("1500.0元", text(deposit, R.id.recharge_amount));

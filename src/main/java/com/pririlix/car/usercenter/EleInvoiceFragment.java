@@ -67,9 +67,6 @@ public class EleInvoiceFragment extends Fragment implements View.OnClickListener
             frag_et1.setText(bean.getCompanyName());
             frag_et2.setText(bean.getTaxNo());
         }
-        // The map is created once and reused by every getMessage call, so keys put by an earlier
-        // call, such as titleId, stay in it.
-        map = new HashMap<>();
         item1.setOnClickListener(this);
         item2.setOnClickListener(this);
     }
@@ -92,6 +89,9 @@ public class EleInvoiceFragment extends Fragment implements View.OnClickListener
     }
 
     public Map<String, String> getMessage() {
+        // Each call starts from an empty map, so a titleId put by an earlier call is not sent
+        // after the title is edited.
+        map = new HashMap<>();
         // The saved title id is sent only when type, company name and tax number all still match
         // the history entry.
         if(bean!=null&&type==bean.getType()&&bean.getCompanyName().equals(frag_et1.getText().toString())&&bean.getTaxNo().equals(frag_et2.getText().toString())){

@@ -86,7 +86,7 @@ public class ConsumDetailFragment extends SwipeFragment implements RecyclerAdapt
                 List<ConsumeDetail> list = YUtils.fromJson(json.get(CM.Data), new TypeToken<List<ConsumeDetail>>() {}.getType());
                 boolean empty = isRefresh() && list.isEmpty();
                 isEmpty_show.setVisibility(empty ? View.VISIBLE : View.GONE);
-                adp.onLoadSuccess(list, isRefresh(), list.size() > CM.PAGESIZE);
+                adp.onLoadSuccess(list, isRefresh(), list.size() >= CM.PAGESIZE);
             } else {
                 adp.onLoadError();
             }

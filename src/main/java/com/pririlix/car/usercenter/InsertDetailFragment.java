@@ -137,7 +137,7 @@ public class InsertDetailFragment extends SwipeFragment implements
                 if (list1.size() == 0) {
                     isEmpty_show.setVisibility(View.VISIBLE);
                 } else {
-                    adp.onLoadSuccess(list, DataHandler.isRefresh(json, isRefresh()), list.size() > CM.PAGESIZE);
+                    adp.onLoadSuccess(list, DataHandler.isRefresh(json, isRefresh()), list.size() >= CM.PAGESIZE);
                     isEmpty_show.setVisibility(View.GONE);
                 }
             } else {

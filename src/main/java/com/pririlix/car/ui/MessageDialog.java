@@ -25,7 +25,9 @@ public class MessageDialog extends BaseDialogFragment {
     public static MessageDialog newInstance(CharSequence msg) {
         Bundle args = new Bundle();
         MessageDialog f = new MessageDialog();
-        // The arguments bundle stays empty; msg lives only in the field.
+        // msg (and a title set later) are kept in the arguments too, which a dialog restored
+        // after rotation or process death gets back; the listener can't be kept there.
+        args.putCharSequence("msg", msg);
         f.setArguments(args);
         f.msg = msg;
         return f;
@@ -34,6 +36,8 @@ public class MessageDialog extends BaseDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        msg = getArguments().getCharSequence("msg");
+        title = getArguments().getCharSequence("title");
         setStyle(STYLE_NO_TITLE , R.style.MyDialogStyle);
     }
 
@@ -67,6 +71,7 @@ public class MessageDialog extends BaseDialogFragment {
     public MessageDialog setTitle(CharSequence title) {
         // keep the title until the view exists; onViewCreated applies it
         this.title = title;
+        getArguments().putCharSequence("title", title);
         if (titleView != null)
             titleView.setText(title);
         return this;

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -147,6 +148,17 @@ public class HomeActivityTest extends AppTestSupport {
         click(home, R.id.iv_go);
         started(home, MainActivity.class);
         assertEquals("北京市", App.getInstance(home).getUser_2().getSelectCity());
+    }
+
+    @Test
+    public void theAskForACityStillSaysSoOnceTheScreenIsTurned() {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
+                started(signIn(VERIFIED_MOBILE), HomeActivity.class)).setup();
+        click(home.get(), R.id.tv_center);
+        home.recreate();
+        Fragment ask = home.get().getSupportFragmentManager().findFragmentByTag("");
+        assertEquals("您还没有选择城市，请先去选择城市",
+                ((TextView) ask.getView().findViewById(R.id.dialog_msg)).getText().toString());
     }
 
     @Test

@@ -91,16 +91,15 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
                     String carNo = jo.get("carNo").getAsString();
                     String orderTime = jo.get("orderTime").getAsString();
 
-                    float totalAmount = insurance + amount;
                     normal_time.setRightText(orderTime);
                     normal_distance.setRightText(milage + "公里");
                     // Despite its name, this row shows the car number.
                     normal_amount.setRightText(carNo);
                     normal_insurance.setRightText(insurance + "元");
-                    // The headline figure is rental plus insurance, rounded half-up to 2 places,
-                    // e.g. 23.456 becomes 23.46. doubleValue drops trailing zeros, so 17.50 shows
-                    // as "17.5".
-                    BigDecimal b = new BigDecimal(totalAmount);
+                    // The headline figure is rental plus insurance, summed exactly from the
+                    // server's decimals and rounded half-up to 2 places, e.g. 23.455 becomes
+                    // 23.46. doubleValue drops trailing zeros, so 17.50 shows as "17.5".
+                    BigDecimal b = jo.get("insurance").getAsBigDecimal().add(jo.get("amount").getAsBigDecimal());
                     double roundD = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                     // The pay row shows the rental amount alone, without insurance.
                     normal_pay.setRightText(amount + "元");

@@ -257,7 +257,7 @@ public class MyWalletActivity extends BaseActivity implements
 		}
 		client = new AMapLocationClient(getApplicationContext());
 		AMapLocationClientOption option = new AMapLocationClientOption();
-		// Continuous updates; the client is destroyed in onPause.
+		// Continuous updates until the first usable fix; the client is destroyed in onPause.
 		option.setOnceLocation(false);
 		option.setOnceLocationLatest(false);
 		option.setLocationCacheEnable(true);
@@ -273,6 +273,8 @@ public class MyWalletActivity extends BaseActivity implements
 		public void onLocationChanged(AMapLocation location) {
 			// Only error code 0 is a usable fix; anything else is ignored.
 			if (location != null && location.getErrorCode() == 0) {
+				// One fix opens the deposit screen once; later fixes would open it again.
+				client.stopLocation();
 				User user = App.getInstance(MyWalletActivity.this).getUser_2();
 				user.setLatitude(location.getLatitude() + "");
 				user.setLongitude(location.getLongitude() + "");

@@ -39,6 +39,8 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
         AlertDialog.Builder ab = new AlertDialog.Builder(getContext());
         ViewGroup view = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.dialog_confirm, null);
         ab.setView(view);
+        if (title != null)
+            ab.setTitle(title);
 
         ImageView imageView = (ImageView) view.findViewById(R.id.image);
         // imgRes 0 means no image, and the whole image wrapper is hidden.

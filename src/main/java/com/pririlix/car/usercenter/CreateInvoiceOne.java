@@ -164,10 +164,10 @@ public class CreateInvoiceOne extends BaseActivity implements View.OnClickListen
         DataHandler.sendSilenceRequest(map, this, new VolleyRequest.CallResult() {
                     @Override
                     public void handleMessage(JsonObject json) {
+                        swipeRefresh.setRefreshing(false);
                         if (DataHandler.success(json)) {
                             JsonObject asJsonObject = json.get(CM.Data).getAsJsonObject();
                             list = YUtils.fromJson(asJsonObject.get("CarOrdersNoInvoice"), new TypeToken<List<UnInvoiceBean>>(){}.getType());
-                            swipeRefresh.setRefreshing(false);
                             uuid = asJsonObject.get("uuid").getAsString();
 
                             // An empty result hides the list area and shows the placeholder;

@@ -121,10 +121,10 @@ public class OrderActivity extends SwipeActivity implements
 							DataHandler.isRefresh(json, isRefresh()),
 							deserialize.size() > CM.PAGESIZE);
 				}
-				endRefresh();
 			} else {
 				adp.onLoadError();
 			}
+			endRefresh();
 		}
 
 

@@ -4,8 +4,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * For the tests of the record screens: what an account gets from its trips, put straight into the
- * backend stand-in's state (finished trips, an order in use, refuels with a photo).
+ * For the tests: what an account gets from its trips, put straight into the backend stand-in's
+ * state (finished trips, an order in use, refuels with a photo); the banners it serves; answers
+ * held back as on a slow network.
  */
 public class Records {
 

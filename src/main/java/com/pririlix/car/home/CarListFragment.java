@@ -50,7 +50,6 @@ public class CarListFragment extends AppbarFragment implements ViewPager.OnPageC
     private ViewPager viewPager;
     private TextView mEmpty;
     private int lastSelectedIndex;
-    private CarStation station;
     private GestureDetector detector;
     private CarListSlipListener mSlipListener;
 
@@ -113,7 +112,6 @@ public class CarListFragment extends AppbarFragment implements ViewPager.OnPageC
 
     public void reqCarInfo(CarStation carStation) {
 
-        station = carStation;
         User mUser = App.getInstance(getContext()).getUser_2();
         Map<String, String> mp = DataHandler.getNewParams("/home/getcarsbysite");
         mp.put("siteNo", carStation.getSiteNo());
@@ -123,9 +121,6 @@ public class CarListFragment extends AppbarFragment implements ViewPager.OnPageC
         DataHandler.sendSilenceRequest(mp, getContext(), new VolleyRequest.CallResult() {
             @Override
             public void handleMessage(JsonObject json) {
-                // The cars shown are this station's, so an order names their station even after
-                // another station has been asked for.
-                final CarStation station = carStation;
                 if (DataHandler.success(json)) {
                     List<Car> list = (List<Car>) YUtils.fromJson(json.get(CM.Data), new TypeToken<List<Car>>() {
                     }.getType());
@@ -152,11 +147,13 @@ public class CarListFragment extends AppbarFragment implements ViewPager.OnPageC
                         view.findViewById(R.id.order_car).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                // The car's own station, even after another station has been
+                                // asked for.
                                 OrderDetail detail = new OrderDetail();
-                                detail.setPickSite(station.getSiteNo());
-                                detail.setPickSiteName(station.getSiteName());
-                                detail.setLocation_x(station.getLocation_x());
-                                detail.setLocation_y(station.getLocation_y());
+                                detail.setPickSite(carStation.getSiteNo());
+                                detail.setPickSiteName(carStation.getSiteName());
+                                detail.setLocation_x(carStation.getLocation_x());
+                                detail.setLocation_y(carStation.getLocation_y());
                                 detail.setPricePerDay(car.getPricePerDay());
                                 detail.setPricePerHour(car.getPricePerHour());
                                 detail.setCarDetail(car.getCarDetail());
@@ -166,7 +163,7 @@ public class CarListFragment extends AppbarFragment implements ViewPager.OnPageC
                                 detail.setCarModel(car.getCarModel());
                                 detail.setRemainMileage(car.getRemainMileage());
                                 detail.setPricePerKm(car.getPricePerKm());
-                                detail.setSiteAddress(station.getAddress());
+                                detail.setSiteAddress(carStation.getAddress());
                                 App.getInstance(getContext()).saveOrderDetail(detail);
                                 YUtils.startActivity(getContext(), OrderingActivity.class);
                             }

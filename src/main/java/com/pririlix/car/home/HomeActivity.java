@@ -72,7 +72,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private ImageView iv_go;
     private View ll_city, title_back;
     private List<ImageView> images;
-    private String[] titles = {"1/4", "2/4", "3/4", "4/4"};
     private int currentItem;//当前页面
     private int oldPosition = 0;
     private Dialog dialog;

@@ -622,14 +622,8 @@ public class MapFragment extends AppbarFragment implements View.OnClickListener,
                 if (DataHandler.success(json)) {
                     List<CarStation> list = YUtils.fromJson(json.get(CM.Data), new TypeToken<List<CarStation>>() {
                     }.getType());
-                    if (list.isEmpty()) {
-                        clearCarMarcker();
-                        clearRouteToCar();
-                        MessageDialog.newInstance(getString(R.string.no_car_station))
-                                .show(getChildFragmentManager(), "");
-                    } else {
-                        showCarMarker(list);
-                    }
+                    // An empty list too: showCarMarker clears the old markers and says so.
+                    showCarMarker(list);
                 }
             }
         });

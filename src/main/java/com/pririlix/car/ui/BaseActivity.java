@@ -87,11 +87,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onPause();
         // Cancelling when finishing in onPause stops callbacks earlier than onDestroy would.
         if (isFinishing()) {
-            destroy_2();
+            cancelRequestsOnce();
         }
     }
 
-    private void destroy_2() {
+    private void cancelRequestsOnce() {
         // used to prevent callback triger twice
         if (!isDestroyed) {
             VolleyRequest.cancelRequest(this);
@@ -101,7 +101,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        destroy_2();
+        cancelRequestsOnce();
         super.onDestroy();
     }
 

@@ -37,7 +37,7 @@ import java.util.List;
 public class PickPhotoActivity extends BaseActivity implements MediaResultCallback, View.OnClickListener {
 
     private RecyclerAdapter<LocalMedia> photoAdp;
-    private PhotoPresenterImpl photoresenter;
+    private PhotoPresenterImpl photoPresenter;
     /**
      * Must match the divisor used for the cell height in convert.
      */
@@ -126,13 +126,13 @@ public class PickPhotoActivity extends BaseActivity implements MediaResultCallba
         } else if (requestCode == 1) {
             // Matches request code 1 from loadPhoto. Loading proceeds whatever the grant result
             // is.
-            photoresenter.initialized(4);
+            photoPresenter.initialized(4);
         }
     }
 
     private void loadPhoto() {
         // Created before the permission check, so the permission result callback can use it.
-        photoresenter = new PhotoPresenterImpl(this, this);
+        photoPresenter = new PhotoPresenterImpl(this, this);
         // 若没有读取图片权限
         if (!PermissionUtil.checkPermission(this, "android.permission.READ_EXTERNAL_STORAGE")) {
             ActivityCompat.requestPermissions(this,
@@ -140,7 +140,7 @@ public class PickPhotoActivity extends BaseActivity implements MediaResultCallba
                     1);
         } else {
             // 若已有权限
-            photoresenter.initialized(4);
+            photoPresenter.initialized(4);
         }
     }
 

@@ -107,8 +107,8 @@ public class PickPhotoActivity extends BaseActivity implements MediaResultCallba
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The selection is set first, so a later onMediaResult keeps this album.
             albumPopupWindow.setSelectedIndex(position);
-            LocalMediaFolder pickedPath = albumPopupWindow.getItem(position);
-            setNewListPhoto(pickedPath.getMedias());
+            LocalMediaFolder pickedFolder = albumPopupWindow.getItem(position);
+            setNewListPhoto(pickedFolder.getMedias());
             albumPopupWindow.dismiss();
         }
     };
@@ -162,8 +162,8 @@ public class PickPhotoActivity extends BaseActivity implements MediaResultCallba
             pos = 0;
             albumPopupWindow.setSelectedIndex(pos);
         }
-        LocalMediaFolder first = directoryList.get(pos);
-        setNewListPhoto(first.getMedias());
+        LocalMediaFolder selected = directoryList.get(pos);
+        setNewListPhoto(selected.getMedias());
     }
 
     @Override

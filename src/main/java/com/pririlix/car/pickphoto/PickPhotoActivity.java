@@ -61,7 +61,7 @@ public class PickPhotoActivity extends BaseActivity implements MediaResultCallba
                 View wrapView = helper.getView(R.id.wrap);
                 // Square cells: the height is one third of the screen width. For example, 1080 px
                 // gives 360 px.
-                wrapView.getLayoutParams().height = YUtils.getScreenWidth(mContext)/3;
+                wrapView.getLayoutParams().height = YUtils.getScreenWidth(mContext)/COLUMNS;
                 ImageView photo = (ImageView) helper.getView(R.id.photo_thumbview);
                 final Uri uri = UriUtil.generatorUri(item.getPath(), "file");
                 // A negative id marks the camera tile rather than a stored image.
@@ -118,7 +118,7 @@ public class PickPhotoActivity extends BaseActivity implements MediaResultCallba
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // With code 12345 and every permission granted, the camera opens the same way as a tile
         // click.
-        if (requestCode == 12345) {
+        if (requestCode == PermissionUtil.REQUEST_CODE) {
             if (PermissionUtil.totallyGranted(grantResults))
                 takePhotoUri = MediaUtils.takePhoto(this);
             else

@@ -142,7 +142,7 @@ public class InvoiceDialog extends DialogFragment implements View.OnClickListene
     /**
      * Sets the positive button text.
      */
-    public InvoiceDialog setPosition(String sure) {
+    public InvoiceDialog setPositive(String sure) {
         this.sure = sure;
         return this;
     }

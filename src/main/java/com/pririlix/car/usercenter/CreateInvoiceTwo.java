@@ -145,7 +145,7 @@ public class CreateInvoiceTwo extends BaseActivity implements View.OnClickListen
                 .setCode(map.get("code"))
                 .setEmail(map.get("email"))
                 .setNegative("取消")
-                .setPosition("确定提交")
+                .setPositive("确定提交")
                 .setInvoiceHead(map.get("head"))
                 .setInvoiceType(type == 0?"电子发票":"纸质发票")
                 .setPerson(map.get("person"))

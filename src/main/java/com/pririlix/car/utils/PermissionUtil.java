@@ -33,18 +33,17 @@ public class PermissionUtil {
      */
     public static boolean checkPermission(Activity activity, String permission)
     {
-        boolean partially =true;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int checkCallPhonePermission = ActivityCompat.checkSelfPermission(activity, permission);
             if(checkCallPhonePermission == PackageManager.PERMISSION_GRANTED){
                 //已授权
-                return partially;
+                return true;
             }else{
                 //未授权
-                return !partially;
+                return false;
             }
         }
-        return partially;
+        return true;
     }
 
     /**

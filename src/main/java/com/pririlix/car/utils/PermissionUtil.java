@@ -34,8 +34,8 @@ public class PermissionUtil {
     public static boolean checkPermission(Activity activity, String permission)
     {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int checkCallPhonePermission = ActivityCompat.checkSelfPermission(activity, permission);
-            if(checkCallPhonePermission == PackageManager.PERMISSION_GRANTED){
+            int grantResult = ActivityCompat.checkSelfPermission(activity, permission);
+            if(grantResult == PackageManager.PERMISSION_GRANTED){
                 //已授权
                 return true;
             }else{

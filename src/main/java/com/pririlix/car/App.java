@@ -46,11 +46,11 @@ public class App extends Application {
      * The user is never null here, but the id may be null on a blank, logged-out user.
      */
     public String getuserid() {
-        return getUser_2().getUserId();
+        return getCurrentUser().getUserId();
     }
 
     public String gettoken() {
-        return getUser_2().getToken();
+        return getCurrentUser().getToken();
 
     }
 
@@ -58,7 +58,7 @@ public class App extends Application {
      * Loads the user from CM.Prefer once, then serves the in-memory copy. Falls back to a blank
      * User when parsing yields null, so callers never get null.
      */
-    public User getUser_2() {
+    public User getCurrentUser() {
         if (user == null) {
             synchronized (this) {
                 if (user == null) {
@@ -186,7 +186,7 @@ public class App extends Application {
      * 获取订车-详情
      */
     public OrderDetail getOrderDetail() {
-        // Same lazy load as getUser_2; never returns null.
+        // Same lazy load as getCurrentUser; never returns null.
         if (orderDetail == null) {
             synchronized (this) {
                 if (orderDetail == null) {

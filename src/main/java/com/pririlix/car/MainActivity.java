@@ -43,7 +43,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public class UpdateReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            User user = App.getInstance(context).getUser_2();
+            User user = App.getInstance(context).getCurrentUser();
             mBinding.setUser(user);
         }
     }
@@ -58,7 +58,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This is the same object App caches, so edits to mUser are what cacheUser persists.
-        mUser = App.getInstance(this).getUser_2();
+        mUser = App.getInstance(this).getCurrentUser();
         mBinding = DataBindingUtil.setContentView(this,R.layout.activity_main);
         mBinding.notice1.setOnClickListener(this);
         mBinding.notice2.setOnClickListener(this);

@@ -77,7 +77,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mBinding = DataBindingUtil.setContentView(this, R.layout.activity_setting);
-        user = App.getInstance(this).getUser_2();
+        user = App.getInstance(this).getCurrentUser();
         mBinding.setUser(user);
 
         umApi = UMShareAPI.get(this);
@@ -329,7 +329,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            mBinding.setUser(App.getInstance(context).getUser_2());
+            mBinding.setUser(App.getInstance(context).getCurrentUser());
         }
     }
 

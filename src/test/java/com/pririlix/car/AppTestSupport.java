@@ -119,7 +119,7 @@ public abstract class AppTestSupport {
     }
 
     public static User user() {
-        return App.getInstance(RuntimeEnvironment.getApplication()).getUser_2();
+        return App.getInstance(RuntimeEnvironment.getApplication()).getCurrentUser();
     }
 
     /** A request of the signed-in user through the app's request layer; the server's answer. */
@@ -178,7 +178,7 @@ public abstract class AppTestSupport {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return App.getInstance(login).getUser_2().isLogIn();
+                return App.getInstance(login).getCurrentUser().isLogIn();
             }
         });
         return login;

@@ -45,7 +45,7 @@ public class CarAuthActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mUser=App.getInstance(this).getUser_2();
+        mUser=App.getInstance(this).getCurrentUser();
         mBinding = DataBindingUtil.setContentView(this, R.layout.activity_auth_car);
         setupAppbar();
         mBinding.item0.setOnClickListener(this);
@@ -136,7 +136,7 @@ public class CarAuthActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public void onReceive(Context context, Intent data) {
-            mBinding.setUser(App.getInstance(context).getUser_2());
+            mBinding.setUser(App.getInstance(context).getCurrentUser());
         }
     }
 

@@ -86,7 +86,7 @@ public class UploadPapersActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mUser=App.getInstance(this).getUser_2();
+        mUser=App.getInstance(this).getCurrentUser();
         isID=getIntent().getBooleanExtra("isID",false);
         mBinding = DataBindingUtil.setContentView(this, R.layout.activity_upload_papers);
         setupAppbar();

@@ -53,7 +53,7 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.splash_act);
 
         PackageManager pm = getPackageManager();
-        user = App.getInstance(this).getUser_2();
+        user = App.getInstance(this).getCurrentUser();
 
         // Stays 0 if the package lookup fails.
         curCode = 0;
@@ -155,7 +155,7 @@ public class SplashActivity extends AppCompatActivity {
         public void onLocationChanged(AMapLocation aMapLocation) {
             // Failed fixes are ignored, which leaves the MaxDelay timeout to end the splash.
             if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
-                User user = App.getInstance(SplashActivity.this).getUser_2();
+                User user = App.getInstance(SplashActivity.this).getCurrentUser();
                 user.setLatitude(aMapLocation.getLatitude() + "");
                 user.setLongitude(aMapLocation.getLongitude() + "");
                 user.setCity(aMapLocation.getCity());

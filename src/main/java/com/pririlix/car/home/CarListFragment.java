@@ -112,7 +112,7 @@ public class CarListFragment extends AppbarFragment implements ViewPager.OnPageC
 
     public void reqCarInfo(CarStation carStation) {
 
-        User mUser = App.getInstance(getContext()).getUser_2();
+        User mUser = App.getInstance(getContext()).getCurrentUser();
         Map<String, String> mp = DataHandler.getNewParams("/home/getcarsbysite");
         mp.put("siteNo", carStation.getSiteNo());
         mp.put(CM.USER_ID, mUser.getUserId());

@@ -89,7 +89,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        mUser = App.getInstance(this).getUser_2();
+        mUser = App.getInstance(this).getCurrentUser();
         // finish() does not return, so the rest of onCreate still runs after the order screen
         // starts, including the banner request. A status other than 0, 1 or 2 starts no screen but
         // still closes this one.

@@ -190,7 +190,7 @@ public class MapFragment extends AppbarFragment implements View.OnClickListener,
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mBinding = MapFragBinding.inflate(inflater, container, false);
         mInflater = getActivity().getLayoutInflater();
-        mUser = App.getInstance(getContext()).getUser_2();
+        mUser = App.getInstance(getContext()).getCurrentUser();
         mBinding.setUser(mUser);
         mMapView = mBinding.mapView;
         //判断本地缓存中是否有经纬度，如果有就启用，如果没有就执行下面高德定位
@@ -539,7 +539,7 @@ public class MapFragment extends AppbarFragment implements View.OnClickListener,
 
                     // The position is cached on the user so the next onCreateView can start from
                     // it before any fix arrives.
-                    User user = App.getInstance(getContext()).getUser_2();
+                    User user = App.getInstance(getContext()).getCurrentUser();
                     user.setCity(currCity);
                     user.setLatitude(mLocation.latitude + "");
                     user.setLongitude(mLocation.longitude + "");

@@ -74,7 +74,7 @@ public class BindThirdPartyLoginActivity extends BaseActivity implements View.On
         // click enable them.
         getCodeBtn.setEnabled(false);
         checkPhoneBtn.setEnabled(false);
-        user = App.getInstance(this).getUser_2();
+        user = App.getInstance(this).getCurrentUser();
         TextWatcher phoneWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -72,7 +72,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         getSystemOptions();
         // On this branch no layout is set, and umApi, the listener, the views and the timer stay
         // null. They exist only in the else branch.
-        if (App.getInstance(this).getUser_2().isLogIn()) {
+        if (App.getInstance(this).getCurrentUser().isLogIn()) {
             YUtils.startActivity(this, HomeActivity.class);
             finish();
         } else {

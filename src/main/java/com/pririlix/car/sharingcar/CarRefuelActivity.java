@@ -195,7 +195,7 @@ public class CarRefuelActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void startRefuel() {
-        user = App.getInstance(this).getUser_2();
+        user = App.getInstance(this).getCurrentUser();
         OrderDetail orderDetail = App.getInstance(this).getOrderDetail();
         List<Uri> list = new ArrayList<>();
         // This becomes true once all four stored photo files exist. Only existing files are added

@@ -111,7 +111,7 @@ public class CarUsingTimeActivity extends BaseActivity implements View.OnClickLi
         car1 = new Car();
         imageView = (ImageView) $(R.id.circle);
         imageView.setBackgroundResource(R.drawable.ic_checked);
-        mUser=App.getInstance(this).getUser_2();
+        mUser=App.getInstance(this).getCurrentUser();
         // The response is delivered through the main thread, so it cannot arrive before initUI
         // below has assigned orderMoney1 and timer1, which the callback uses.
         carOrderDetail(mUser);

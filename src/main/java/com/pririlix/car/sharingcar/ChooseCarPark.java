@@ -68,7 +68,7 @@ public class ChooseCarPark extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choosecarpark);
         mInflater = LayoutInflater.from(this);
-        mUser = App.getInstance(this).getUser_2();
+        mUser = App.getInstance(this).getCurrentUser();
         mMapView = (MapView) $(R.id.map_view);
         // The MapView has to receive the activity lifecycle (here and in onResume, onPause,
         // onDestroy and onSaveInstanceState). Its onCreate runs before getMap.

@@ -70,7 +70,7 @@ public class MyRefuelDetailActivity extends BaseActivity implements View.OnClick
         item4.divider.setVisibility(View.GONE);
         item2.imgRight.setVisibility(View.GONE);
         item3.imgRight.setVisibility(View.GONE);
-        user = App.getInstance(this).getUser_2();
+        user = App.getInstance(this).getCurrentUser();
         mRecycler = (RecyclerView) findViewById(R.id.recycler_invoice);
         mRecycler.setOnClickListener(this);
         tv_time = (TextView) findViewById(R.id.tv_time); //加油时间

@@ -45,7 +45,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initUI() {
-        mUser = App.getInstance(this).getUser_2();
+        mUser = App.getInstance(this).getCurrentUser();
         // The request is sent before the views below are bound, but refresh() uses price, car_com
         // and order_time. So the response must not be handled before initUI() returns.
         carOrderDetail(mUser);
@@ -169,7 +169,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
                 // The user goes home only when the fetched user has no car order id. Otherwise
                 // nothing happens.
                 if ( TextUtils.isEmpty(user.getCarOrderId()) ) {
-                    User oldUser = App.getInstance(OrderPayActivity.this).getUser_2();
+                    User oldUser = App.getInstance(OrderPayActivity.this).getCurrentUser();
                     // The fetched user replaces the cached one, so the old token is carried over
                     // to keep the session.
                     user.setToken(oldUser.getToken());

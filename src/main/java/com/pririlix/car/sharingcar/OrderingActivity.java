@@ -49,7 +49,7 @@ public class OrderingActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.acitivity_ordering);
 
-        mUser = App.getInstance(this).getUser_2();
+        mUser = App.getInstance(this).getCurrentUser();
         // The cached order detail is used below without a null check, so it must be cached before
         // this screen opens.
         orderDetail = App.getInstance(this).getOrderDetail();

@@ -83,7 +83,7 @@ public class PickCarActivity extends MPermissionsActivity implements View.OnClic
         bleMac = getIntent().getStringExtra("bleMac");
         deviceSn = getIntent().getStringExtra("deviceSn");
         bleKey = getIntent().getStringExtra("bleKey");
-        mUser = App.getInstance(this).getUser_2();
+        mUser = App.getInstance(this).getCurrentUser();
         type = getSharedPreferences(CM.Prefer, Context.MODE_PRIVATE).getInt("capture", 0);
         insuranceMoney = getSharedPreferences(CM.Prefer, Context.MODE_PRIVATE).getFloat(CM.insurance, 0f);
         choose_pay_type = (NormalItemView) $(R.id.choose_pay_type);

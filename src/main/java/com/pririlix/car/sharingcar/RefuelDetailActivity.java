@@ -54,7 +54,7 @@ public class RefuelDetailActivity extends SwipeActivity implements RecyclerAdapt
         fillText(R.id.title, "加油记录");
         $(R.id.title_back).setOnClickListener(this);
         orderId = getIntent().getStringExtra("orderId");
-        user = App.getInstance(this).getUser_2();
+        user = App.getInstance(this).getCurrentUser();
         mRecycler = (RecyclerView) $(R.id.recycler);
         $(R.id.title_righttext).setVisibility(View.VISIBLE);
         $(R.id.title_righttext).setOnClickListener(this);
@@ -106,7 +106,7 @@ public class RefuelDetailActivity extends SwipeActivity implements RecyclerAdapt
 
     private void request() {
         curpage++;
-        User user = App.getInstance(this).getUser_2();
+        User user = App.getInstance(this).getCurrentUser();
         Map<String, String> map = DataHandler.getNewParams("/home/fuelRecord");
         map.put("currPage", callResult.isRefresh() ? "1" : "" + adp.getPage());
         map.put("pageSize", "18");

@@ -63,7 +63,7 @@ public class RefuelDetailByOrderActivity extends SwipeActivity implements Recycl
         setupAppbar();
         fillText(R.id.title, "加油记录");
         $(R.id.title_back).setOnClickListener(this);
-        user = App.getInstance(this).getUser_2();
+        user = App.getInstance(this).getCurrentUser();
         mRecycler = ($(R.id.recycler));
         $(R.id.title_righttext).setVisibility(View.VISIBLE);
         $(R.id.title_righttext).setOnClickListener(this);
@@ -114,7 +114,7 @@ public class RefuelDetailByOrderActivity extends SwipeActivity implements Recycl
 
     private void request() {
         curpage++;
-        User user = App.getInstance(this).getUser_2();
+        User user = App.getInstance(this).getCurrentUser();
         Map<String, String> map = DataHandler.getNewParams("/home/showFuelrecordsByOrderId");
         // A refresh always asks for page 1; load-more asks for the adapter's current page.
         map.put("currPage", callResult.isRefresh() ? "1" : adp.getPage() + "");

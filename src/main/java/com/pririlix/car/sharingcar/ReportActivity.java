@@ -186,7 +186,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void sendReport() {
-        user = App.getInstance(this).getUser_2();
+        user = App.getInstance(this).getCurrentUser();
         OrderDetail orderDetail = App.getInstance(this).getOrderDetail();
         List<Uri> list = new ArrayList<>();
         // Set by any single existing photo, so a report needs at least one photo, not all four.

@@ -48,7 +48,7 @@ public class SearchStationActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initUI() {
-        mUser = App.getInstance(this).getUser_2();
+        mUser = App.getInstance(this).getCurrentUser();
         $(R.id.right_text).setOnClickListener(this);
 
         auto_tv = $(R.id.auto_tv);

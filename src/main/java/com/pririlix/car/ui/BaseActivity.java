@@ -120,7 +120,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected boolean notLogin() {
-        return !App.getInstance(this).getUser_2().isLogIn();
+        return !App.getInstance(this).getCurrentUser().isLogIn();
     }
 
     protected void toLogin() {

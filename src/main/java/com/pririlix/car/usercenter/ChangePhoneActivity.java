@@ -106,7 +106,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void changeMobile(final String mobile) {
-        final User user = App.getInstance(this).getUser_2();
+        final User user = App.getInstance(this).getCurrentUser();
         Map<String, String> map = DataHandler.getNewParams("/user/changemobile");
         map.put("mobile", mobile);
         map.put("code", codeEdit.getText().toString());

@@ -95,7 +95,7 @@ public class ConsumDetailFragment extends SwipeFragment implements RecyclerAdapt
     };
 
     private void request() {
-        User user = App.getInstance(getContext()).getUser_2();
+        User user = App.getInstance(getContext()).getCurrentUser();
         Map<String, String> map = DataHandler.getNewParams("/account/consumeDetails");
         map.put("currPage", callResult.isRefresh() ? "1" : adp.getPage() + "");
         map.put(CM.TOKEN, user.getToken());

@@ -88,7 +88,7 @@ public class ContainOrderActivity extends SwipeActivity implements
     };
 
     private void request() {
-        User user = App.getInstance(this).getUser_2();
+        User user = App.getInstance(this).getCurrentUser();
         Map<String, String> map = DataHandler.getNewParams("/home/showInvoiceOrders");
         map.put("id", invoiceId + "");
         map.put("currPage", callResult.isRefresh() ? "1" : adp.getPage() + "");

@@ -57,7 +57,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void request() {
-        User user = App.getInstance(this).getUser_2();
+        User user = App.getInstance(this).getCurrentUser();
         Map<String, String> map = DataHandler.getNewParams("/user/coupons");
         map.put(CM.USER_ID, user.getUserId());
         map.put(CM.TOKEN, user.getToken());

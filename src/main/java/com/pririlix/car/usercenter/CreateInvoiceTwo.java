@@ -90,7 +90,7 @@ public class CreateInvoiceTwo extends BaseActivity implements View.OnClickListen
         content = $(R.id.content);
         apply = (Button) findViewById(R.id.apply);
         apply.setOnClickListener(this);
-        mUser = App.getInstance(this).getUser_2();
+        mUser = App.getInstance(this).getCurrentUser();
     }
 
     @Override

@@ -114,7 +114,7 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
 
     //拉起支付宝或微信支付
     private void payAmount() {
-        User user = App.getInstance(this).getUser_2();
+        User user = App.getInstance(this).getCurrentUser();
         Map<String, String> map = DataHandler.getNewParams("/account/deposit");
         SharedPreferences sp = getSharedPreferences(CM.Prefer, MODE_PRIVATE);
         // The float is sent as Java prints it, e.g. 1500f becomes "1500.0".
@@ -222,7 +222,7 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void handleMessage(JsonObject json) {
             if (json.get(CM.Code).getAsInt() == CM.SUCCESS) {
-                User user = App.getInstance(DepositActivity.this).getUser_2();
+                User user = App.getInstance(DepositActivity.this).getCurrentUser();
                 ToastUtils.showShort(DepositActivity.this, "充值成功");
                 user.setCarDepositStatus(1);
                 App.getInstance(DepositActivity.this).cacheUser();

@@ -83,7 +83,7 @@ public class EditNameActivity extends BaseActivity implements View.OnClickListen
 
                             // The cached user is changed only after the server accepts the name.
                             // The REFRESH_USER broadcast then lets other screens reload it.
-                            User user = App.getInstance(EditNameActivity.this).getUser_2();
+                            User user = App.getInstance(EditNameActivity.this).getCurrentUser();
                             user.setNickname(nickNameStr);
                             App.getInstance(EditNameActivity.this).setUser(user);
                             Intent intent = new Intent(CM.REFRESH_USER);

@@ -139,7 +139,7 @@ public class IllegalActivity extends SwipeActivity implements
         // Counts every request, refresh included. It is only compared with 1 to detect the first
         // load.
         curpage++;
-        User user = App.getInstance(this).getUser_2();
+        User user = App.getInstance(this).getCurrentUser();
         Map<String, String> map = DataHandler.getNewParams("/user/violationRecords");
         // A refresh always asks for page 1. Load-more asks for the adapter's current page.
         map.put("currPage", callResult.isRefresh() ? "1" : adp.getPage() + "");

@@ -148,7 +148,7 @@ public class InsertDetailFragment extends SwipeFragment implements
         }
     };
     private void request() {
-        User user = App.getInstance(getContext()).getUser_2();
+        User user = App.getInstance(getContext()).getCurrentUser();
         Map<String, String> map = DataHandler.getNewParams("/account/rechargeDetails");
         // A refresh always asks for page "1"; a load-more asks for the page number the adapter
         // tracks.

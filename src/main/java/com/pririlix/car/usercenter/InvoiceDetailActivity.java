@@ -89,7 +89,7 @@ public class InvoiceDetailActivity extends BaseActivity implements View.OnClickL
 
     }
     private void getDetail(int invoiceId) {
-        User user = App.getInstance(this).getUser_2();
+        User user = App.getInstance(this).getCurrentUser();
         Map<String, String> map = DataHandler.getNewParams("/home/showInvoicesDetail");
         map.put("invoiceId",invoiceId+"");
         map.put(CM.USER_ID,user.getUserId());

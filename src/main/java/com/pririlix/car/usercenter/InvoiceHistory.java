@@ -99,7 +99,7 @@ public class InvoiceHistory extends BaseActivity implements View.OnClickListener
     private void request() {
         // Cleared before each request, so list holds only data from the latest response.
         list=null;
-        User user= App.getInstance(this).getUser_2();
+        User user= App.getInstance(this).getCurrentUser();
         Map<String,String> map= DataHandler.getNewParams("/home/showInvoices");
         map.put(CM.TOKEN,user.getToken());
         map.put(CM.USER_ID,user.getUserId());

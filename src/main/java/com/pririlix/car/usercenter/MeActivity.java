@@ -78,7 +78,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
         mBinding.userHead.setOnClickListener(this);
         // The user object is read once here. onResume reads it again each time, so changes made to
         // this same object elsewhere show up when the screen returns.
-        mUser = App.getInstance(this).getUser_2();
+        mUser = App.getInstance(this).getCurrentUser();
         mBinding.setUser(mUser);
         nickname = (TextView) findViewById(R.id.user_nickname);
         verified = (TextView) findViewById(R.id.tv_verified);

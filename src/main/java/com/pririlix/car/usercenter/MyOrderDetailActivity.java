@@ -60,7 +60,7 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
         normal_pay.imgRight.setVisibility(View.GONE);
         normal_pay.divider.setVisibility(View.GONE);
 
-        user = App.getInstance(this).getUser_2();
+        user = App.getInstance(this).getCurrentUser();
         orderid = getIntent().getStringExtra("orderid");
         initData();
     }

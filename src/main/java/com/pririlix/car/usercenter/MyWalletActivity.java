@@ -56,7 +56,7 @@ public class MyWalletActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.acitivity_mywallet);
-		user = App.getInstance(this).getUser_2();
+		user = App.getInstance(this).getCurrentUser();
 
 	}
 
@@ -148,7 +148,7 @@ public class MyWalletActivity extends BaseActivity implements
 			carFund();
 			break;
 		case R.id.mydeposit:// 押金
-			if (App.getInstance(this).getUser_2().getCarDepositStatus() == 1) {
+			if (App.getInstance(this).getCurrentUser().getCarDepositStatus() == 1) {
 				ConfirmDialog
 						.getInstance(this)
 						.setMessage("如果押金退回,您将不能使用示例用车，确定要进行此退款么？")
@@ -209,7 +209,7 @@ public class MyWalletActivity extends BaseActivity implements
 
 	private void bikeRefund() {
 		// The checks are repeated against the App user at the moment the refund is confirmed.
-		User user = App.getInstance(this).getUser_2();
+		User user = App.getInstance(this).getCurrentUser();
 		if (!TextUtils.isEmpty(user.getCarOrderId())) {
 			ToastUtils.showShort(this, "请先结束当前行程");
 		} else if (user.getBalance() < 0) {
@@ -275,7 +275,7 @@ public class MyWalletActivity extends BaseActivity implements
 			if (location != null && location.getErrorCode() == 0) {
 				// One fix opens the deposit screen once; later fixes would open it again.
 				client.stopLocation();
-				User user = App.getInstance(MyWalletActivity.this).getUser_2();
+				User user = App.getInstance(MyWalletActivity.this).getCurrentUser();
 				user.setLatitude(location.getLatitude() + "");
 				user.setLongitude(location.getLongitude() + "");
 				user.setCity(location.getCity());
@@ -316,7 +316,7 @@ public class MyWalletActivity extends BaseActivity implements
 	}
 
 	private void carFund() {
-		User user = App.getInstance(this).getUser_2();
+		User user = App.getInstance(this).getCurrentUser();
 		if (!TextUtils.isEmpty(user.getCarOrderId())) {
 			ToastUtils.showShort(this, "请先结束当前行程");
 		} else if (user.getBalance() < 0) {

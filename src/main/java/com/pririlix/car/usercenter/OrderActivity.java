@@ -134,7 +134,7 @@ public class OrderActivity extends SwipeActivity implements
 
 		// Incremented before sending, so the first response sees curpage 1.
 		curpage++;
-		User user = App.getInstance(this).getUser_2();
+		User user = App.getInstance(this).getCurrentUser();
 		Map<String, String> map = DataHandler.getNewParams("/user/cartriplist");
 		// A refresh always asks for page 1; loading more uses the adapter's page.
 		map.put("currPage", callResult.isRefresh() ? "1" : adp.getPage() + "");

@@ -110,7 +110,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         count_300 = (TextView) $(R.id.count_300);
         count_300.setText(rechargeAmount[0]);
         userPhone = (TextView) $(R.id.user_phone);
-        userPhone.setText(App.getInstance(this).getUser_2().getMobile());//设置电话号码
+        userPhone.setText(App.getInstance(this).getCurrentUser().getMobile());//设置电话号码
         $(R.id.pay_btn).setOnClickListener(this);
         count_1000.setOnClickListener(this);
         count_800.setOnClickListener(this);
@@ -174,7 +174,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void payAmount() {
-        User user = App.getInstance(this).getUser_2();
+        User user = App.getInstance(this).getCurrentUser();
         final Map<String, String> map = DataHandler.getNewParams("/account/recharge");
         // Float concatenation adds a decimal part, so 300 is sent as "300.0".
         map.put("amount", amount + "");
@@ -302,7 +302,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void handleMessage(JsonObject json) {
             if(json.get(CM.Code).getAsInt() == CM.SUCCESS){
-                User user = App.getInstance(RechargeActivity.this).getUser_2();
+                User user = App.getInstance(RechargeActivity.this).getCurrentUser();
                 user.setBalance(amount + user.getBalance());
                 if (json.has(CM.Data)) {
                     user.setBalance(json.get(CM.Data).getAsDouble());

@@ -35,7 +35,7 @@ public class SplashGuideTest extends AppTestSupport {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         GuideActivity guide = next(splash, GuideActivity.class);
         // the fix the splash waited for is the user's position
-        assertEquals("上海市", App.getInstance(splash).getUser_2().getSelectCity());
+        assertEquals("上海市", App.getInstance(splash).getCurrentUser().getSelectCity());
         assertFalse(prefs.getBoolean("app_guided", true));
 
         ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_pager);

@@ -147,7 +147,7 @@ public class HomeActivityTest extends AppTestSupport {
         assertEquals("北京市", ((TextView) home.findViewById(R.id.tv_selectcity)).getText().toString());
         click(home, R.id.iv_go);
         started(home, MainActivity.class);
-        assertEquals("北京市", App.getInstance(home).getUser_2().getSelectCity());
+        assertEquals("北京市", App.getInstance(home).getCurrentUser().getSelectCity());
     }
 
     @Test

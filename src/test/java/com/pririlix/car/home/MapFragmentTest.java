@@ -134,7 +134,7 @@ public class MapFragmentTest extends AppTestSupport {
         click(main, R.id.bn_locate);
 
         // the position an earlier visit cached, and again no fix yet when locate is tapped
-        User user = App.getInstance(main).getUser_2();
+        User user = App.getInstance(main).getCurrentUser();
         user.setCity("上海市");
         user.setLatitude("31.2317");
         user.setLongitude("121.4752");
@@ -243,7 +243,7 @@ public class MapFragmentTest extends AppTestSupport {
         prompt(main).getDialog().findViewById(R.id.positive).performClick();
         started(main, CarAuthActivity.class);
 
-        User user = App.getInstance(main).getUser_2();
+        User user = App.getInstance(main).getCurrentUser();
         user.setIdStatus(1);
         user.setLicenseStatus(1);
         click(main, R.id.bn_go1);

@@ -47,7 +47,7 @@ public class LoginTest extends AppTestSupport {
     public void theCodeSignsInOnceAndASignedInUserGoesStraightHome() {
         LoginActivity login = signIn("13900000002");
         started(login, HomeActivity.class);
-        User user = App.getInstance(login).getUser_2();
+        User user = App.getInstance(login).getCurrentUser();
         assertEquals("13900000002", user.getMobile());
         assertTrue(user.isLogIn());
 
@@ -64,25 +64,25 @@ public class LoginTest extends AppTestSupport {
         type(login, R.id.verifyCode_edit, code.equals("000000") ? "111111" : "000000");
         click(login, R.id.login_btn);
         settle();
-        assertFalse(App.getInstance(login).getUser_2().isLogIn());
+        assertFalse(App.getInstance(login).getCurrentUser().isLogIn());
 
         type(login, R.id.verifyCode_edit, code);
         click(login, R.id.login_btn);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return App.getInstance(login).getUser_2().isLogIn();
+                return App.getInstance(login).getCurrentUser().isLogIn();
             }
         });
         // signed out again, the same code no longer works
         App.getInstance(login).setUser(new User());
-        assertFalse(App.getInstance(login).getUser_2().isLogIn());
+        assertFalse(App.getInstance(login).getCurrentUser().isLogIn());
         LoginActivity second = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(second, R.id.phone_edit, "13900000003");
         type(second, R.id.verifyCode_edit, code);
         click(second, R.id.login_btn);
         settle();
-        assertFalse(App.getInstance(login).getUser_2().isLogIn());
+        assertFalse(App.getInstance(login).getCurrentUser().isLogIn());
     }
 
     @Test

@@ -44,13 +44,13 @@ public class ThirdPartyLoginTest extends AppTestSupport {
         click(link, R.id.login_btn);
         started(link, HomeActivity.class);
         assertEquals(Activity.RESULT_OK, shadowOf(link).getResultCode());
-        assertEquals("13900000011", App.getInstance(link).getUser_2().getMobile());
+        assertEquals("13900000011", App.getInstance(link).getCurrentUser().getMobile());
 
         // signed out, QQ now signs the same account in without the link screen
         App.getInstance(link).setUser(new User());
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(again, R.id.qq_btn);
         started(again, HomeActivity.class);
-        assertEquals("13900000011", App.getInstance(again).getUser_2().getMobile());
+        assertEquals("13900000011", App.getInstance(again).getCurrentUser().getMobile());
     }
 }

@@ -38,7 +38,7 @@ public class OrderPayTest extends AppTestSupport {
     public void anOrderAwaitingPaymentIsPaidFromTheBalanceOnce() {
         Activity login = signIn(VERIFIED_MOBILE);
         started(login, HomeActivity.class);
-        User user = App.getInstance(login).getUser_2();
+        User user = App.getInstance(login).getCurrentUser();
         user.setCity("上海市"); // the fix the splash screen stores
         // reserve, pick up and return a car through the server, keeping the order as the rental screens do
         JsonObject car = null;

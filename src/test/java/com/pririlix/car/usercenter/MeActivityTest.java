@@ -31,8 +31,8 @@ public class MeActivityTest extends ProfileTestSupport {
     public void theProfileShowsTheAccountAndItsMenuOpensTheScreens() {
         LoginActivity login = signIn(VERIFIED_MOBILE);
         // the city the splash screen's location fix leaves
-        App.getInstance(login).getUser_2().setCity("上海市");
-        App.getInstance(login).getUser_2().setSelectCity("上海市");
+        App.getInstance(login).getCurrentUser().setCity("上海市");
+        App.getInstance(login).getCurrentUser().setSelectCity("上海市");
         HomeActivity home = next(login, HomeActivity.class);
         click(home, R.id.tv_center);
         MeActivity me = next(home, MeActivity.class);

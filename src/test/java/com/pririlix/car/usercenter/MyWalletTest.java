@@ -89,7 +89,7 @@ public class MyWalletTest extends AppTestSupport {
         click(deposit, R.id.pay_btn);
         waitFor(deposit::isFinishing);
         assertEquals("充值成功", lastToast());
-        assertEquals(1, App.getInstance(deposit).getUser_2().getCarDepositStatus());
+        assertEquals(1, App.getInstance(deposit).getCurrentUser().getCarDepositStatus());
         assertEquals(1500, wallet().get("carDeposit").getAsDouble(), 0);
         assertEquals("1500.0元，退押金", reopened(R.id.mydeposit));
     }
@@ -151,14 +151,14 @@ public class MyWalletTest extends AppTestSupport {
         Intent paid = started(recharge, WXPayEntryActivity.class);
         Robolectric.buildActivity(WXPayEntryActivity.class, paid).setup();
         waitFor(recharge::isFinishing);
-        assertEquals(300, App.getInstance(recharge).getUser_2().getBalance(), 0);
+        assertEquals(300, App.getInstance(recharge).getCurrentUser().getBalance(), 0);
         assertEquals("300.0", reopened(R.id.myaccount));
 
         // WeChat hands the same result back again: the trade is not paid twice
         Robolectric.buildActivity(WXPayEntryActivity.class, paid).setup();
         settle();
         assertEquals(300, wallet().get("balance").getAsDouble(), 0);
-        assertEquals(300, App.getInstance(recharge).getUser_2().getBalance(), 0);
+        assertEquals(300, App.getInstance(recharge).getCurrentUser().getBalance(), 0);
     }
 
     @Test

@@ -50,7 +50,7 @@ public class VolleyRequest {
     /**
      * Whether a cached answer may serve the request: a refresh always goes to the server.
      */
-    public static boolean insCache(boolean cache, boolean refresh) {
+    public static boolean useCache(boolean cache, boolean refresh) {
         return cache && !refresh;
     }
 

@@ -112,7 +112,7 @@ public class RefuelDetailActivity extends SwipeActivity implements RecyclerAdapt
         map.put("pageSize", "18");
         map.put(CM.TOKEN, user.getToken());
         map.put(CM.USER_ID, user.getUserId());
-        DataHandler.sendRequest(map, this, callResult, false, VolleyRequest.insCache(true, callResult.isRefresh()));
+        DataHandler.sendRequest(map, this, callResult, false, VolleyRequest.useCache(true, callResult.isRefresh()));
     }
 
     private VolleyRequest.CallResult2 callResult = new VolleyRequest.CallResult2() {

@@ -122,7 +122,7 @@ public class RefuelDetailByOrderActivity extends SwipeActivity implements Recycl
         map.put(CM.TOKEN, user.getToken());
         map.put(CM.USER_ID, user.getUserId());
         map.put("orderId", user.getCarOrderId());
-        DataHandler.sendRequest(map, this, callResult, false, VolleyRequest.insCache(true, callResult.isRefresh()));
+        DataHandler.sendRequest(map, this, callResult, false, VolleyRequest.useCache(true, callResult.isRefresh()));
     }
 
     private VolleyRequest.CallResult2 callResult = new VolleyRequest.CallResult2() {

@@ -147,7 +147,7 @@ public class IllegalActivity extends SwipeActivity implements
         map.put(CM.TOKEN, user.getToken());
         map.put(CM.USER_ID, user.getUserId());
         DataHandler.sendRequest(map, this, callResult, false,
-                VolleyRequest.insCache(true, callResult.isRefresh()));
+                VolleyRequest.useCache(true, callResult.isRefresh()));
     }
 
     @Override

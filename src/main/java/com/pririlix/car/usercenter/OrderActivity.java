@@ -142,7 +142,7 @@ public class OrderActivity extends SwipeActivity implements
 		map.put(CM.TOKEN, user.getToken());
 		map.put(CM.USER_ID, user.getUserId());
 		DataHandler.sendRequest(map, this, callResult, false,
-				VolleyRequest.insCache(true, callResult.isRefresh()));
+				VolleyRequest.useCache(true, callResult.isRefresh()));
 	}
 
 	@Override

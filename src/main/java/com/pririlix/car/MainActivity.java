@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // All required permissions not been granted?
-        if (requestCode == 12345 && !PermissionUtil.partiallyGranted(grantResults)) {
+        if (requestCode == PermissionUtil.REQUEST_CODE && !PermissionUtil.partiallyGranted(grantResults)) {
             ToastUtils.showShort(this, "定位权限未打开");
         }
     }

@@ -201,7 +201,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only request code 12345 is handled. A full grant starts the capture that was refused
         // earlier.
-        if (requestCode == 12345) {
+        if (requestCode == PermissionUtil.REQUEST_CODE) {
             if (PermissionUtil.totallyGranted(grantResults)) {
                 takePhotoUri = MediaUtils.takePhoto(this);
             } else {

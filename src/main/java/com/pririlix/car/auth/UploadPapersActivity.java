@@ -191,7 +191,7 @@ public class UploadPapersActivity extends BaseActivity implements View.OnClickLi
         switch (requestCode){
             // Repeats the capture for the side in pickFront only if every requested permission was
             // granted. Other request codes are ignored.
-            case 12345:
+            case PermissionUtil.REQUEST_CODE:
                 if (PermissionUtil.totallyGranted(grantResults)){
                     if (pickFront) {
                         frontUri = MediaUtils.takePhoto(UploadPapersActivity.this);

@@ -112,7 +112,7 @@ public class CarAuthActivity extends BaseActivity implements View.OnClickListene
             case R.id.item2:
                 // Only a deposit status of exactly 0 opens the deposit screen. Any other value
                 // makes the row do nothing.
-                if (mUser.getCarDepositStatus()==0){
+                if (mUser.getCarDepositStatus()==CM.NO_PLEDGE){
                     YUtils.startActivity(CarAuthActivity.this, DepositActivity.class);
                 }
                 break;

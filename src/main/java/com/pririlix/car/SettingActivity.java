@@ -221,8 +221,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             // matches this code.
             if (requestCode == FINISH_SELF) finish();
             if(requestCode == CM.PICK_PHOTO) {
-                Uri mHeader = data.getData();
-                updateHeader(mHeader);
+                updateHeader(data.getData());
             } else if(requestCode == 919) {
                 // Nothing happens when no capture URI was stored.
                 if(takePhotoUri != null) {

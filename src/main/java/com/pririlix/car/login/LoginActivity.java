@@ -300,8 +300,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                             user = YUtils.fromJson(asJsonObject.get("user"), User.class);
                             // The token comes beside "user" in the data object, not inside it, so
                             // it is set on the user before saving.
-                            String reult = asJsonObject.get(CM.TOKEN).getAsString();
-                            user.setToken(reult);
+                            user.setToken(asJsonObject.get(CM.TOKEN).getAsString());
                             App.getInstance(LoginActivity.this).setUser(user);
                             if (!TextUtils.isEmpty(user.getCarOrderId())) {
                                 handler.sendEmptyMessageDelayed(0, 500);

@@ -149,10 +149,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
      * by "openid". An unbound account opens the binding screen with the profile data. A bound one
      * stores the user and token, then goes home or loads the order first.
      */
-    private void checkwxqqbind(final Map<String, String> map, final boolean b) {
+    private void checkwxqqbind(final Map<String, String> map, final boolean weChat) {
         Map<String,String> mp = DataHandler.getNewParams("/user/wxqqlogin");
-        mp.put("keyId", map.get(b?"unionid":"openid"));
-        mp.put("method", b?"wx":"qq");
+        mp.put("keyId", map.get(weChat?"unionid":"openid"));
+        mp.put("method", weChat?"wx":"qq");
         mp.put("deviceType", "android");
         String clientId = PushManager.getInstance().getClientid(this);
         if (clientId == null) {
@@ -169,10 +169,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                     //第三方账号未绑定手机号
                     if (isBind == 0) {
                         Bundle bundle = new Bundle();
-                        bundle.putString("openId", map.get(b?"unionid":"openid"));
+                        bundle.putString("openId", map.get(weChat?"unionid":"openid"));
                         bundle.putString("nickName", map.get("screen_name"));
                         bundle.putString("imageUrl", map.get("profile_image_url"));
-                        bundle.putString("method", b?"wx":"qq");
+                        bundle.putString("method", weChat?"wx":"qq");
                         YUtils.startActivityForResult(LoginActivity.this, ThirdPartyLoginActivity.class, bundle, FINISH_SELF);
                     } else {
                         user = YUtils.fromJson(job.get("user"), User.class);

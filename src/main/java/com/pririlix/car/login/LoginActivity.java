@@ -79,23 +79,23 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             umApi = UMShareAPI.get(this);
             umAuthListener = new UMAuthListener() {
                 @Override
-                public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
+                public void onComplete(SHARE_MEDIA share_media, int action, Map<String, String> map) {
                     switch (share_media) {
                         case WEIXIN:
                             // The same listener gets both callbacks. Action 0 calls
                             // getPlatformInfo with this listener, only action 2 carries the map
                             // passed on, and other action codes are ignored.
-                            if (i == 0) {
+                            if (action == 0) {
                                 umApi.getPlatformInfo(LoginActivity.this, SHARE_MEDIA.WEIXIN, this);
-                            } else if (i == 2){
+                            } else if (action == 2){
                                 // true selects WeChat, false selects QQ in checkwxqqbind.
                                 checkwxqqbind(map, true);
                             }
                             break;
                         case QQ:
-                            if (i == 0) {
+                            if (action == 0) {
                                 umApi.getPlatformInfo(LoginActivity.this, SHARE_MEDIA.QQ, this);
-                            } else if (i == 2){
+                            } else if (action == 2){
                                 checkwxqqbind(map, false);
                             }
                             break;
@@ -103,12 +103,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 }
 
                 @Override
-                public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+                public void onError(SHARE_MEDIA share_media, int action, Throwable throwable) {
                     ToastUtils.showShort(getApplicationContext(), "授权失败");
                 }
 
                 @Override
-                public void onCancel(SHARE_MEDIA share_media, int i) {
+                public void onCancel(SHARE_MEDIA share_media, int action) {
                     ToastUtils.showShort(getApplicationContext(), "取消授权");
                 }
             };

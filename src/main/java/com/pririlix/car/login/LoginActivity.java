@@ -305,7 +305,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                             if (!TextUtils.isEmpty(user.getCarOrderId())) {
                                 handler.sendEmptyMessageDelayed(0, 500);
                             } else {
-                                YUtils.startActivity(LoginActivity.this, com.pririlix.car.home.HomeActivity.class);
+                                YUtils.startActivity(LoginActivity.this, HomeActivity.class);
                                 finish();
                             }
                         }

@@ -183,7 +183,7 @@ public class MapFragment extends AppbarFragment implements View.OnClickListener,
     private String currCity;
     private String adcode;
     private boolean mCarRouteQuerySuccess;
-    private LatLng mLocation1 = null;
+    private LatLng mSelectLocation = null;
     private DecimalFormat format = new DecimalFormat("###.#");
     @Nullable
     @Override
@@ -926,8 +926,8 @@ public class MapFragment extends AppbarFragment implements View.OnClickListener,
                                 // it.
                                 mCenterPoint.setLatitude(selectLatitude);
                                 mCenterPoint.setLongitude(selectLongititude);
-                                mLocation1 = new LatLng(selectLatitude, selectLongititude);
-                                mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(mLocation1, ZOOM));
+                                mSelectLocation = new LatLng(selectLatitude, selectLongititude);
+                                mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(mSelectLocation, ZOOM));
                                 reqCarStation();
                             } else {
                                 ToastUtils.showShort(getContext(), "地址名出错");

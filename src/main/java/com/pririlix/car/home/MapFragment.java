@@ -195,9 +195,9 @@ public class MapFragment extends AppbarFragment implements View.OnClickListener,
         mMapView = mBinding.mapView;
         //判断本地缓存中是否有经纬度，如果有就启用，如果没有就执行下面高德定位
         if (!TextUtils.isEmpty(mUser.getLatitude()) && !TextUtils.isEmpty(mUser.getLongitude())) {
-            double latitude1 = Double.parseDouble(mUser.getLatitude());
-            double longitude1 = Double.parseDouble(mUser.getLongitude());
-            mLocation = new LatLng(latitude1, longitude1);
+            double latitude = Double.parseDouble(mUser.getLatitude());
+            double longitude = Double.parseDouble(mUser.getLongitude());
+            mLocation = new LatLng(latitude, longitude);
             currCity = mUser.getCity();
         }
         // Must be called before getMap and the other MapView lifecycle calls.

@@ -346,8 +346,8 @@ public class MapFragment extends AppbarFragment implements View.OnClickListener,
 
                                     //选中第一个有车的车网点
                                     for (Marker mCarMarker : mCarMarkers) {
-                                        CarStation car = (CarStation) mCarMarker.getObject();
-                                        if (car.getCarNumber() > 0) {
+                                        CarStation station = (CarStation) mCarMarker.getObject();
+                                        if (station.getCarNumber() > 0) {
                                             onCarMarkerClick(mCarMarker);
                                             break;
                                         }
@@ -788,16 +788,16 @@ public class MapFragment extends AppbarFragment implements View.OnClickListener,
     private void onCarMarkerClick(Marker marker) {
         clearRouteToCar();
 
-        CarStation city = (CarStation) marker.getObject();
-        mBinding.carLocation.setText(city.getSiteName());
+        CarStation station = (CarStation) marker.getObject();
+        mBinding.carLocation.setText(station.getSiteName());
         // The "###.#" format keeps at most one decimal and drops a trailing zero. For example,
         // 3.46 becomes "3.5" and 2.0 becomes "2".
-        mBinding.carDistance.setText(format.format(city.getDistance()) + "公里 | " + city.getAddress());
+        mBinding.carDistance.setText(format.format(station.getDistance()) + "公里 | " + station.getAddress());
         CarListFragment cf = (CarListFragment) getChildFragmentManager().findFragmentById(R.id.car_list);
         // The listener lets a swipe in the car list move the selection to the next or previous
         // station.
         cf.setCarlistSlipListener(mCarlistSliper);
-        cf.reqCarInfo(city);
+        cf.reqCarInfo(station);
 
         if (mRouteOverlay != null) {
             mRouteOverlay.removeFromMap();

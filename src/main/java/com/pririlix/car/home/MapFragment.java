@@ -597,11 +597,11 @@ public class MapFragment extends AppbarFragment implements View.OnClickListener,
             mMarker.setAnchor(0.5f, 0.5f);
 
             //设置圆形的填充色
-            int strokeColor = Color.argb(0x33, 0x27, 0x4b, 0x9f);
+            int fillColor = Color.argb(0x33, 0x27, 0x4b, 0x9f);
             mCircle = mMap.addCircle(new CircleOptions()
                     .center(mLocation)
                     .radius(100)
-                    .fillColor(strokeColor)
+                    .fillColor(fillColor)
                     .strokeWidth(0));
         }
     }

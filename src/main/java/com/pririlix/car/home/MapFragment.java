@@ -691,7 +691,7 @@ public class MapFragment extends AppbarFragment implements View.OnClickListener,
 
     private CarListFragment.CarListSlipListener mCarlistSliper = new CarListFragment.CarListSlipListener() {
         @Override
-        public void onCarListSlip(int distributeX) {
+        public void onCarListSlip(int direction) {
 
             // With one marker or no selection there is nothing to step to, so the swipe is
             // ignored.
@@ -699,7 +699,7 @@ public class MapFragment extends AppbarFragment implements View.OnClickListener,
                 // indexOf gives -1 if the selection is no longer in the list; clamping to 0 then
                 // steps from the first marker.
                 int idx = Math.max(mCarMarkers.indexOf(mSelectedCarMarker), 0);
-                idx += (distributeX > 0 ? 1 : -1);
+                idx += (direction > 0 ? 1 : -1);
                 // Wraps in both directions. With 4 markers, stepping forward from index 3 gives
                 // (4+4)%4 = 0, and stepping back from index 0 gives (-1+4)%4 = 3.
                 idx = (idx + mCarMarkers.size()) % mCarMarkers.size();

@@ -835,8 +835,8 @@ public class MapFragment extends AppbarFragment implements View.OnClickListener,
             // The snippet holds the station's car count as text (set in showCarMarker). Stations
             // with "0" cars use the empty layout and never show the selected state.
             if (marker.getSnippet().equals("0")) {
-                View v1 = mInflater.inflate(R.layout.car_station_marker_empty, null);
-                TextView mCarIconView = (TextView) v1.findViewById(R.id.car_info1);
+                View v = mInflater.inflate(R.layout.car_station_marker_empty, null);
+                TextView mCarIconView = (TextView) v.findViewById(R.id.car_info1);
                 mCarIconView.setText("0");
                 marker.setIcon(BitmapDescriptorFactory.fromView(mCarIconView));
             } else {

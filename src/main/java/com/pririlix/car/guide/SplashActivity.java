@@ -81,7 +81,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Requests with any other code are ignored.
-        if (requestCode == 12345) {
+        if (requestCode == PermissionUtil.REQUEST_CODE) {
             if (PermissionUtil.partiallyGranted(grantResults)) {
                 locate();
             } else {

@@ -292,7 +292,7 @@ public class MapFragment extends AppbarFragment implements View.OnClickListener,
                     }
                 } else {
                     // Request code 12345 is the one handled in onRequestPermissionsResult.
-                    requestPermissions(PermissionUtil.locationPermission, 12345);
+                    requestPermissions(PermissionUtil.locationPermission, PermissionUtil.REQUEST_CODE);
                 }
                 break;
             case R.id.bn_go:
@@ -355,7 +355,7 @@ public class MapFragment extends AppbarFragment implements View.OnClickListener,
 
                                 }
                             } else {
-                                requestPermissions(PermissionUtil.locationPermission, 12345);
+                                requestPermissions(PermissionUtil.locationPermission, PermissionUtil.REQUEST_CODE);
                             }
                         }
                     }
@@ -411,7 +411,7 @@ public class MapFragment extends AppbarFragment implements View.OnClickListener,
                                     YUtils.startActivity(this, CaptureActivity.class);
                                 }
                             } else {
-                                requestPermissions(PermissionUtil.locationPermission, 12345);
+                                requestPermissions(PermissionUtil.locationPermission, PermissionUtil.REQUEST_CODE);
                             }
                         }
                     }
@@ -427,7 +427,7 @@ public class MapFragment extends AppbarFragment implements View.OnClickListener,
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 12345:
+            case PermissionUtil.REQUEST_CODE:
                 // A partial grant is enough to start location.
                 if (PermissionUtil.partiallyGranted(grantResults))
                     startLocation(false);
@@ -487,7 +487,7 @@ public class MapFragment extends AppbarFragment implements View.OnClickListener,
                     startLocation(false);
                 } else {
                     // 申请定位权限
-                    requestPermissions(PermissionUtil.locationPermission, 12345);
+                    requestPermissions(PermissionUtil.locationPermission, PermissionUtil.REQUEST_CODE);
                 }
                 // Makes the first fix after activation center the camera and request nearby
                 // stations.

@@ -64,7 +64,7 @@ public class SplashActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        sp = getSharedPreferences(CM.Prefer, 0);
+        sp = getSharedPreferences(CM.Prefer, MODE_PRIVATE);
         // Defaults to 0 on first run, so a changed or first install differs from curCode.
         preCode = sp.getInt(versionCode, 0);
 

@@ -122,7 +122,7 @@ public class CarListFragment extends AppbarFragment implements ViewPager.OnPageC
             @Override
             public void handleMessage(JsonObject json) {
                 if (DataHandler.success(json)) {
-                    List<Car> list = (List<Car>) YUtils.fromJson(json.get(CM.Data), new TypeToken<List<Car>>() {
+                    List<Car> list = YUtils.fromJson(json.get(CM.Data), new TypeToken<List<Car>>() {
                     }.getType());
                     LayoutInflater inflater = getActivity().getLayoutInflater();
 

@@ -141,7 +141,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             public void handleMessage(JsonObject json) {
                 if (json.get(CM.Code).getAsInt() == CM.SUCCESS) {
                     JsonElement element = json.get(CM.Data).getAsJsonObject().get("banners");
-                    List<Banner.BannersBean> list = (List<Banner.BannersBean>) YUtils.fromJson(element, new TypeToken<List<Banner.BannersBean>>() {
+                    List<Banner.BannersBean> list = YUtils.fromJson(element, new TypeToken<List<Banner.BannersBean>>() {
                     }.getType());
                     banner = new String[list.size()];
                     for (int i = 0; i < list.size(); i++) {

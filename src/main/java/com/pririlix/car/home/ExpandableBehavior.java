@@ -475,7 +475,7 @@ public class ExpandableBehavior<V extends View> extends CoordinatorLayout.Behavi
 				mState = targetState;
 			}
 		} else {
-			final V child = (V) mViewRef.get();
+			final V child = mViewRef.get();
 			if (child == null) {
 				return;
 			}

@@ -73,11 +73,11 @@ public class ExpandableBehavior<V extends View> extends CoordinatorLayout.Behavi
 				R.styleable.ExpandableBehavior);
 		this.collapsedViewId = a
 				.getResourceId(
-						0,
+						R.styleable.ExpandableBehavior_collapsedView,
 						-1);
 		this.hiddenOffset = a
 				.getDimensionPixelSize(
-						1,
+						R.styleable.ExpandableBehavior_hiddenOffset,
 						0);
 		a.recycle();
 	}

@@ -211,7 +211,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.positive:
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 SharedPreferences sp = getSharedPreferences(CM.Prefer, MODE_PRIVATE);
                 // Reads the preference at click time, so it reflects whatever getSystemOptions
                 // last saved, unlike the url field.

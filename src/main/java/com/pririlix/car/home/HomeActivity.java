@@ -171,12 +171,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
         title1 = (TextView) findViewById(R.id.title1);
 
-        SpannableString ss2 =  new SpannableString("1/" + banner.length);
+        SpannableString label =  new SpannableString("1/" + banner.length);
         // For a label like "1/4" (length 3), the colour covers [0, 1), which is the page digit,
         // and the size span covers [0, 2), which is "1/". This assumes single-digit page numbers.
-        ss2.setSpan(new ForegroundColorSpan(Color.parseColor("#FF7134")), 0,  ss2.length() - 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); // 设置字体前景色
-        ss2.setSpan(new RelativeSizeSpan(1.5f), 0,  ss2.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);// 设置字体大小，参数表示为默认字体大小的多少倍
-        title1.setText(ss2);
+        label.setSpan(new ForegroundColorSpan(Color.parseColor("#FF7134")), 0,  label.length() - 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); // 设置字体前景色
+        label.setSpan(new RelativeSizeSpan(1.5f), 0,  label.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);// 设置字体大小，参数表示为默认字体大小的多少倍
+        title1.setText(label);
 
         adapter = new ViewPagerAdapter();
         mViewPaper.setAdapter(adapter);
@@ -189,10 +189,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onPageSelected(int position) {
                 // The label counts the banners there are, e.g. "5/5" on the fifth of five.
-                SpannableString ss2 =  new SpannableString((position + 1) + "/" + banner.length);
-                ss2.setSpan(new ForegroundColorSpan(Color.parseColor("#FF7134")), 0,  ss2.length() - 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); // 设置字体前景色
-                ss2.setSpan(new RelativeSizeSpan(1.2f), 0,  ss2.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);// 设置字体大小，参数表示为默认字体大小的多少倍
-                title1.setText(ss2);
+                SpannableString label =  new SpannableString((position + 1) + "/" + banner.length);
+                label.setSpan(new ForegroundColorSpan(Color.parseColor("#FF7134")), 0,  label.length() - 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); // 设置字体前景色
+                label.setSpan(new RelativeSizeSpan(1.2f), 0,  label.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);// 设置字体大小，参数表示为默认字体大小的多少倍
+                title1.setText(label);
                 oldPosition = position;
                 // Syncing currentItem makes auto-rotation continue from the page the user swiped
                 // to, not from where the timer left off.

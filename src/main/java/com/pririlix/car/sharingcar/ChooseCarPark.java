@@ -208,7 +208,7 @@ public class ChooseCarPark extends BaseActivity implements View.OnClickListener 
             @Override
             public void handleMessage(JsonObject json) {
                 if (DataHandler.success(json)) {
-                    list = (ArrayList) YUtils.fromJson(json.get(CM.Data), new TypeToken<List<CarStation>>() {
+                    list = YUtils.fromJson(json.get(CM.Data), new TypeToken<List<CarStation>>() {
                     }.getType());
                     // An empty station list shows a dialog instead of markers.
                     if (list.isEmpty()) {

@@ -165,7 +165,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 
             if ( DataHandler.success(result) ) {
                 JsonObject json = result.get(CM.Data).getAsJsonObject();
-                User user = (User) YUtils.fromJson(json.get("user"), User.class);
+                User user = YUtils.fromJson(json.get("user"), User.class);
                 // The user goes home only when the fetched user has no car order id. Otherwise
                 // nothing happens.
                 if ( TextUtils.isEmpty(user.getCarOrderId()) ) {
@@ -200,7 +200,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
             public void handleMessage(JsonObject result) {
                 if (DataHandler.success(result)) {
                     JsonObject json = result.get(CM.Data).getAsJsonObject();
-                    orderDetail = (OrderDetail) YUtils.fromJson(json, OrderDetail.class);
+                    orderDetail = YUtils.fromJson(json, OrderDetail.class);
                     // On failure only a toast is shown, and orderDetail keeps its previous value.
                     refresh(orderDetail);
                 } else {

@@ -119,7 +119,7 @@ public class RefuelDetailActivity extends SwipeActivity implements RecyclerAdapt
         @Override
         public void handleMessage(JsonObject json) {
             if (json.get(CM.Code).getAsInt() == CM.SUCCESS) {
-                final List<Refuel> list = (List<Refuel>) YUtils.fromJson(json.get(CM.Data).getAsJsonObject().get("content").getAsJsonArray(), new TypeToken<List<Refuel>>() {
+                final List<Refuel> list = YUtils.fromJson(json.get(CM.Data).getAsJsonObject().get("content").getAsJsonArray(), new TypeToken<List<Refuel>>() {
                 }.getType());
                 if (list.size() == 0 && curpage == 1) {
                     $(R.id.ll_empty).setVisibility(View.VISIBLE);

@@ -64,7 +64,7 @@ public class RefuelDetailByOrderActivity extends SwipeActivity implements Recycl
         fillText(R.id.title, "加油记录");
         $(R.id.title_back).setOnClickListener(this);
         user = App.getInstance(this).getCurrentUser();
-        mRecycler = ($(R.id.recycler));
+        mRecycler = $(R.id.recycler);
         $(R.id.title_righttext).setVisibility(View.VISIBLE);
         $(R.id.title_righttext).setOnClickListener(this);
         fillText(R.id.title_righttext, "客服");

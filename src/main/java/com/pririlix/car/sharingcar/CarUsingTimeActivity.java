@@ -376,7 +376,7 @@ public class CarUsingTimeActivity extends BaseActivity implements View.OnClickLi
                 if (DataHandler.success(json)) {
                     // This local shadows the field. The field keeps the detail read in initUI, and
                     // the refreshed detail only goes to App's store.
-                    com.pririlix.car.bean.OrderDetail orderDetail = YUtils.fromJson(json.get(CM.Data).getAsJsonObject(), com.pririlix.car.bean.OrderDetail.class);
+                    OrderDetail orderDetail = YUtils.fromJson(json.get(CM.Data).getAsJsonObject(), OrderDetail.class);
                     orderMoney1.setText(orderDetail.getAmount());
                     now = System.currentTimeMillis();
                     startTime = orderDetail.getStartTime();

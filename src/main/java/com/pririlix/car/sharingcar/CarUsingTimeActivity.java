@@ -125,7 +125,7 @@ public class CarUsingTimeActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        String s = getSharedPreferences(CM.Prefer, 0).getString("carstation", "");
+        String s = getSharedPreferences(CM.Prefer, MODE_PRIVATE).getString("carstation", "");
         if (!TextUtils.isEmpty(s)) {
             // The "[+]" class matches a literal plus sign, because a bare + is a regex quantifier.
             // The stored value is read as site name, then '+', then site number.
@@ -136,7 +136,7 @@ public class CarUsingTimeActivity extends BaseActivity implements View.OnClickLi
             // checkbox was cleared.
             isChoose = true;
             // The saved site is used once, so a site chosen later stays.
-            getSharedPreferences(CM.Prefer, 0).edit().remove("carstation").commit();
+            getSharedPreferences(CM.Prefer, MODE_PRIVATE).edit().remove("carstation").commit();
         }
     }
 
@@ -206,7 +206,7 @@ public class CarUsingTimeActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.title_righttext:
                 Intent intent = new Intent(CarUsingTimeActivity.this, WebActivity.class);
-                intent.putExtra(CM.URL, getSharedPreferences(CM.Prefer, 0).getString(CM.helpcenter, ""));
+                intent.putExtra(CM.URL, getSharedPreferences(CM.Prefer, MODE_PRIVATE).getString(CM.helpcenter, ""));
                 intent.putExtra(CM.TITLE, "帮助中心");
                 startActivity(intent);
                 break;
@@ -242,7 +242,7 @@ public class CarUsingTimeActivity extends BaseActivity implements View.OnClickLi
             case R.id.kefu:
                 // ACTION_DIAL only opens the dialer with the number filled in. Unlike ACTION_CALL,
                 // it needs no call permission.
-                Intent it = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + getSharedPreferences(CM.Prefer, 0).getString(CM.ServiceNumber, "")));
+                Intent it = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + getSharedPreferences(CM.Prefer, MODE_PRIVATE).getString(CM.ServiceNumber, "")));
                 it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(it);
                 break;

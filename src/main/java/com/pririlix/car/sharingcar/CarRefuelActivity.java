@@ -134,7 +134,7 @@ public class CarRefuelActivity extends BaseActivity implements View.OnClickListe
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only request code 12345 triggers the retry. Any other code is passed to super alone.
-        if (requestCode == 12345) {
+        if (requestCode == PermissionUtil.REQUEST_CODE) {
             if (PermissionUtil.totallyGranted(grantResults))
                 urisTemp[photoIndex] = MediaUtils.takePhoto(this);
             else {

@@ -107,7 +107,7 @@ public class ChooseCarPark extends BaseActivity implements View.OnClickListener 
         } else {
             // The request code 12345 must match the check in onRequestPermissionsResult. Only
             // coarse location is asked for here.
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 12345);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, PermissionUtil.REQUEST_CODE);
         }
         $(R.id.title_back).setOnClickListener(this);
         fillText(R.id.title, "选择还车点");
@@ -181,7 +181,7 @@ public class ChooseCarPark extends BaseActivity implements View.OnClickListener 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 12345) {
+        if (requestCode == PermissionUtil.REQUEST_CODE) {
             // Location starts only if PermissionUtil reports the grant; otherwise the user just
             // gets a toast.
             if (PermissionUtil.partiallyGranted(grantResults)) {

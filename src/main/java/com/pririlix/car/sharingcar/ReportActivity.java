@@ -129,7 +129,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // camera permission request
-        if (requestCode == 12345) {
+        if (requestCode == PermissionUtil.REQUEST_CODE) {
             if (PermissionUtil.totallyGranted(grantResults)) {
                 // Once permission is granted, capture retries for the same slot.
                 urisTemp[photoIndex] = MediaUtils.takePhoto(this);

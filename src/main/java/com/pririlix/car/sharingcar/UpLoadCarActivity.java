@@ -139,7 +139,7 @@ private DataHandler.UploadResult mCallResult = new DataHandler.UploadResult() {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // On grant, resumes the capture for the slot tapped before the prompt.
-        if (requestCode == 12345)
+        if (requestCode == PermissionUtil.REQUEST_CODE)
             if (PermissionUtil.totallyGranted(grantResults))
                 urisTemp[photoIndex] = MediaUtils.takePhoto(this);
             else

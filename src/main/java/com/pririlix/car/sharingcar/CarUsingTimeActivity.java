@@ -167,16 +167,16 @@ public class CarUsingTimeActivity extends BaseActivity implements View.OnClickLi
         // "12" (0 to 2) and "1.5" (7 to 10).
         String result = orderDetail.getPricePerHour() + "元/小时" + "+" + orderDetail.getPricePerKm() + "元/公里";
         String[] split = result.split("[+]");
-        String[] ss = split[0].split("元");
-        String[] ss1 = split[1].split("元");
-        int length = ss[0].length();
-        int length1 = ss1[0].length();
+        String[] hourParts = split[0].split("元");
+        String[] kmParts = split[1].split("元");
+        int hourLength = hourParts[0].length();
+        int kmLength = kmParts[0].length();
         SpannableString sp = new SpannableString(result);
         //利用span的setSpan方法进行设置
-        sp.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_orange)), 0, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sp.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_orange)), 0, hourLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The start offset is split[0].length() + 1, which steps past the '+' between the two
         // price parts.
-        sp.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_orange)), split[0].length() + 1, split[0].length() + 1 + length1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sp.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_orange)), split[0].length() + 1, split[0].length() + 1 + kmLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         item1.tvLeft.setText(sp);
         item2 = (NormalItemView) $(R.id.item2);
         item2.setInitItemView(R.string.carsite, false, true, null);

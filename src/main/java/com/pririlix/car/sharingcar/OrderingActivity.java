@@ -72,23 +72,21 @@ public class OrderingActivity extends BaseActivity implements View.OnClickListen
         choose_pay_type = (NormalItemView) $(R.id.choose_pay_type);
         choose_pay_type.setOnClickListener(this);
         // Builds "A元/小时+B元/公里" and colors only the two numbers. For example, 20.0 and 1.5 give
-        // parts[0] = "20.0元/小时" (length 8), so s1 = 4 covers "20.0". The second span runs 9..12
+        // parts[0] = "20.0元/小时" (length 8), so hourLength = 4 covers "20.0". The second span runs 9..12
         // because +1 skips the '+', and covers "1.5".
         String result = orderDetail.getPricePerHour() + "元/小时+" + orderDetail.getPricePerKm() + "元/公里";
         String[] parts = result.split("[+]");
         //parts[0] = 100元/小时
-        String[] parts1 = parts[0].split("元");
+        String[] hourParts = parts[0].split("元");
         //parts[1] = 100元/公里
-        String[] parts2 = parts[1].split("元");
-        String str1 = parts1[0];
-        String str2 = parts2[0];
-        int s1 = str1.length();
-        int s2 = str2.length();
+        String[] kmParts = parts[1].split("元");
+        int hourLength = hourParts[0].length();
+        int kmLength = kmParts[0].length();
         // This local sp hides the SharedPreferences field for the rest of onCreate. The field was
         // already set above.
         SpannableString sp = new SpannableString(result);
-        sp.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_orange)), 0, s1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        sp.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_orange)), parts[0].length() + 1, parts[0].length() + 1 + s2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sp.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_orange)), 0, hourLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sp.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_orange)), parts[0].length() + 1, parts[0].length() + 1 + kmLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         choose_pay_type.tvLeft.setText(sp);
         ((TextView) $(R.id.title)).setText("立即用车");
         $(R.id.title_back).setOnClickListener(this);

@@ -181,15 +181,15 @@ public class PickCarActivity extends MPermissionsActivity implements View.OnClic
     private void init(OrderDetail orderDetail) {
         String result = orderDetail.getPricePerHour() + "元/小时+" + orderDetail.getPricePerKm() + "元/公里";
         String[] split = result.split("[+]");
-        String[] ss = split[0].split("元");
-        String[] ss1 = split[1].split("元");
-        int length = ss[0].length();
-        int length1 = ss1[0].length();
+        String[] hourParts = split[0].split("元");
+        String[] kmParts = split[1].split("元");
+        int hourLength = hourParts[0].length();
+        int kmLength = kmParts[0].length();
         SpannableString sp = new SpannableString(result);
-        sp.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_orange)), 0, length,
+        sp.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_orange)), 0, hourLength,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         sp.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_orange)),
-                split[0].length() + 1, split[0].length() + 1 + length1,
+                split[0].length() + 1, split[0].length() + 1 + kmLength,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         choose_pay_type.tvLeft.setText(sp);
 

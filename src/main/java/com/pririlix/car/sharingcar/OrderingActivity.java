@@ -64,10 +64,10 @@ public class OrderingActivity extends BaseActivity implements View.OnClickListen
         insurance = (NormalItemView) $(R.id.insurance);
         insurance.setOnClickListener(this);
         insurance.setInitItemView(R.string.item1, false, false, this);
-        SpannableString sp1 = new SpannableString(insuranceMoney + "元");
+        SpannableString insuranceText = new SpannableString(insuranceMoney + "元");
         // Colors every character except the trailing "元". For example, "5.0元" colors "5.0".
-        sp1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_orange)), 0, sp1.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        insurance.tvRight.setText(sp1);
+        insuranceText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_orange)), 0, insuranceText.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        insurance.tvRight.setText(insuranceText);
 
         choose_pay_type = (NormalItemView) $(R.id.choose_pay_type);
         choose_pay_type.setOnClickListener(this);

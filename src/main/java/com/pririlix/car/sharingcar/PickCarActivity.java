@@ -204,10 +204,10 @@ public class PickCarActivity extends MPermissionsActivity implements View.OnClic
         pick_car_site.setLeftText(orderDetail.getPickSiteName());
         insurance = (NormalItemView) $(R.id.insurance);
         insurance.imgRight.setVisibility(View.GONE);
-        SpannableString sp1 = new SpannableString(insuranceMoney + "元");
-        sp1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_orange)), 0, sp1.length() - 1,
+        SpannableString insuranceText = new SpannableString(insuranceMoney + "元");
+        insuranceText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_orange)), 0, insuranceText.length() - 1,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        insurance.tvRight.setText(sp1);
+        insurance.tvRight.setText(insuranceText);
     }
 
     @Override

@@ -82,12 +82,10 @@ public class OrderingActivity extends BaseActivity implements View.OnClickListen
         String[] kmParts = parts[1].split("元");
         int hourLength = hourParts[0].length();
         int kmLength = kmParts[0].length();
-        // This local sp hides the SharedPreferences field for the rest of onCreate. The field was
-        // already set above.
-        SpannableString sp = new SpannableString(result);
-        sp.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_orange)), 0, hourLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        sp.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_orange)), parts[0].length() + 1, parts[0].length() + 1 + kmLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        choose_pay_type.tvLeft.setText(sp);
+        SpannableString priceText = new SpannableString(result);
+        priceText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_orange)), 0, hourLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        priceText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_orange)), parts[0].length() + 1, parts[0].length() + 1 + kmLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        choose_pay_type.tvLeft.setText(priceText);
         ((TextView) $(R.id.title)).setText("立即用车");
         $(R.id.title_back).setOnClickListener(this);
         $(R.id.bn_order).setOnClickListener(this);

@@ -58,7 +58,7 @@ public class CarUsingTimeActivity extends BaseActivity implements View.OnClickLi
     private NormalItemView item1, item2, item3;
     private User mUser;
     private long startTime;
-    private Car car1;
+    private Car car;
     private String siteNo;
     private String city;
     private long now;
@@ -108,7 +108,7 @@ public class CarUsingTimeActivity extends BaseActivity implements View.OnClickLi
         item1.setVisibility(View.GONE);
         ((TextView) item3.findViewById(R.id.tvLeft)).setTextColor(getResources().getColor(R.color.grey_returncar));
         item3.setInitItemView(R.string.carsite1, false, false, null);
-        car1 = new Car();
+        car = new Car();
         imageView = (ImageView) $(R.id.circle);
         imageView.setBackgroundResource(R.drawable.ic_checked);
         mUser=App.getInstance(this).getCurrentUser();
@@ -143,14 +143,14 @@ public class CarUsingTimeActivity extends BaseActivity implements View.OnClickLi
     private void initUI() {
         // Requires an order detail already stored in App. Every field read below comes from it.
         orderDetail = App.getInstance(this).getOrderDetail();
-        car1.setCarModel(orderDetail.getCarModel());
-        car1.setCarDetail(orderDetail.getCarDetail());
-        car1.setCarPlateNo(orderDetail.getCarNo());
-        car1.setRemainFuel(orderDetail.getRemainFuel());
-        car1.setRemainMileage(orderDetail.getRemainMileage());
+        car.setCarModel(orderDetail.getCarModel());
+        car.setCarDetail(orderDetail.getCarDetail());
+        car.setCarPlateNo(orderDetail.getCarNo());
+        car.setRemainFuel(orderDetail.getRemainFuel());
+        car.setRemainMileage(orderDetail.getRemainMileage());
         // siteNo starts as the pick-up site, matching isChoose and isSimple being true.
         siteNo = orderDetail.getPickSite();
-        binding.setCar(car1);
+        binding.setCar(car);
         orderMoney1 = (TextView) $(R.id.order_money1);
         siteNo = orderDetail.getPickSite();
         timer1 = (MyChronometer) $(R.id.order_time1);

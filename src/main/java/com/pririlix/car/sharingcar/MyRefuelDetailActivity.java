@@ -29,7 +29,7 @@ public class MyRefuelDetailActivity extends BaseActivity implements View.OnClick
 
     private RecyclerView mRecycler;
 
-    private NormalItemView normal_distance, normal_time, item1, item2, item3, item4;
+    private NormalItemView normal_distance, normal_time, normal_photo, normal_detail, normal_desc, normal_order_detail;
     private ArrayList<String> list;
     private NormalItemView normal_amount, normal_pay, normal_insurance;
     private Button bt_price_rule;
@@ -58,18 +58,18 @@ public class MyRefuelDetailActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.activity_my_refuel_detail_activity);
         $(R.id.title_back).setOnClickListener(this);
         fillText(R.id.title, "加油详情");
-        item1 = (NormalItemView) findViewById(R.id.normal_phonto);
-        item2 = (NormalItemView) findViewById(R.id.normal_detail);
-        item3 = (NormalItemView) findViewById(R.id.normal_desc);
-        item4 = (NormalItemView) findViewById(R.id.normal_order_detail);
+        normal_photo = (NormalItemView) findViewById(R.id.normal_phonto);
+        normal_detail = (NormalItemView) findViewById(R.id.normal_detail);
+        normal_desc = (NormalItemView) findViewById(R.id.normal_desc);
+        normal_order_detail = (NormalItemView) findViewById(R.id.normal_order_detail);
         ll_show = findViewById(R.id.ll_show);
         ll_show.setOnClickListener(this);
-        item4.setOnClickListener(this);
+        normal_order_detail.setOnClickListener(this);
         tv_describe = (TextView) findViewById(R.id.tv_describe);
-        item1.divider.setVisibility(View.GONE);
-        item4.divider.setVisibility(View.GONE);
-        item2.imgRight.setVisibility(View.GONE);
-        item3.imgRight.setVisibility(View.GONE);
+        normal_photo.divider.setVisibility(View.GONE);
+        normal_order_detail.divider.setVisibility(View.GONE);
+        normal_detail.imgRight.setVisibility(View.GONE);
+        normal_desc.imgRight.setVisibility(View.GONE);
         user = App.getInstance(this).getCurrentUser();
         mRecycler = (RecyclerView) findViewById(R.id.recycler_invoice);
         mRecycler.setOnClickListener(this);

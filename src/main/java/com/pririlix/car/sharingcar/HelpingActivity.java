@@ -17,7 +17,7 @@ import com.pririlix.car.utils.ToastUtils;
  * 帮助界面
  */
 public class HelpingActivity extends BaseActivity implements View.OnClickListener {
-    private String Number;
+    private String serviceNumber;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,7 +32,7 @@ public class HelpingActivity extends BaseActivity implements View.OnClickListene
         //读取服务电话
         SharedPreferences sp = getSharedPreferences(CM.Prefer, MODE_PRIVATE);
         // Falls back to an empty string when no service number has been stored.
-        Number = sp.getString(CM.ServiceNumber, "");
+        serviceNumber = sp.getString(CM.ServiceNumber, "");
 
         $(R.id.title_back).setOnClickListener(this);
         $(R.id.item1).setOnClickListener(this);
@@ -42,8 +42,8 @@ public class HelpingActivity extends BaseActivity implements View.OnClickListene
         $(R.id.item5).setOnClickListener(this);
         // The number label is set only when a number is known, but the button stays clickable
         // either way.
-        if (!TextUtils.isEmpty(Number)) {
-            ((Button) $(R.id.service)).setText("联系客服：" + Number);
+        if (!TextUtils.isEmpty(serviceNumber)) {
+            ((Button) $(R.id.service)).setText("联系客服：" + serviceNumber);
         } else {
             ToastUtils.showLong(this, "客服电话获取失败");
         }
@@ -59,7 +59,7 @@ public class HelpingActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.service:
                 // 打开拨号界面拨号
-                it = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + Number));
+                it = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + serviceNumber));
                 it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(it);
                 break;

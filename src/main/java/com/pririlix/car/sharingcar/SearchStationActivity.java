@@ -64,12 +64,12 @@ public class SearchStationActivity extends BaseActivity implements View.OnClickL
                 // adapter, not from list.
                 CarStation item = (CarStation) adapter.getItem(position);
                 String name = item.getSiteName();
-                String NO = item.getSiteNo();
+                String siteNo = item.getSiteNo();
                 // 更新文本编辑框
                 auto_tv.setText(name);
                 // Stored as name, "+", site number; a site "A" numbered "7" gives "A+7". commit
                 // writes synchronously, before finish.
-                getSharedPreferences(CM.Prefer, MODE_PRIVATE).edit().putString("carstation", name + "+" + NO).commit();
+                getSharedPreferences(CM.Prefer, MODE_PRIVATE).edit().putString("carstation", name + "+" + siteNo).commit();
                 finish();
             }
         });

@@ -342,8 +342,7 @@ public class PickCarActivity extends MPermissionsActivity implements View.OnClic
             @Override
             public void handleMessage(JsonObject json) {
                 if (DataHandler.success(json)) {
-                    JsonObject asJsonObject = json.get(CM.Data).getAsJsonObject();
-                    orderDetail = YUtils.fromJson(asJsonObject, OrderDetail.class);
+                    orderDetail = YUtils.fromJson(json.get(CM.Data).getAsJsonObject(), OrderDetail.class);
                     init(orderDetail);
                     App.getInstance(PickCarActivity.this).saveOrderDetail(orderDetail);
                 } else {

@@ -51,7 +51,7 @@ public class PickCarActivity extends MPermissionsActivity implements View.OnClic
     private OrderDetail orderDetail;
     private long starttime;
     private long now;
-    private long distance;
+    private long elapsed;
     private ImageView ic_camera;
     private Button bt_blue;
     private User mUser;
@@ -103,10 +103,10 @@ public class PickCarActivity extends MPermissionsActivity implements View.OnClic
         int intTime = Integer.parseInt(time);
         starttime = mUser.getCarOrderStartTime();
         now = System.currentTimeMillis();
-        distance = now - starttime;
+        elapsed = now - starttime;
         bundle = new Bundle();
         handler = new Handler();
-        timer = new CountDownTimer(60 * 1000 * (intTime) - distance, 1000) {
+        timer = new CountDownTimer(60 * 1000 * (intTime) - elapsed, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 Long minute, second;

@@ -51,7 +51,7 @@ public class IllegalActivity extends SwipeActivity implements
             if (json.get(CM.Code).getAsInt() == CM.SUCCESS) {
 
                 JsonObject job = json.get(CM.Data).getAsJsonObject();
-                List<Illegal> list = (List<Illegal>) YUtils.fromJson(job.get(CM.Content),
+                List<Illegal> list = YUtils.fromJson(job.get(CM.Content),
                         new TypeToken<List<Illegal>>() {
                         }.getType());
                 // curpage is never reset, so the empty view appears only when the very first

@@ -213,7 +213,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only request code 12345 is handled. Any other code ends at the super call.
-        if (requestCode == 12345) {
+        if (requestCode == PermissionUtil.REQUEST_CODE) {
             if (PermissionUtil.totallyGranted(grantResults)) {
                 takePhotoUri = MediaUtils.takePhoto(this);
             } else {

@@ -234,8 +234,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
         // Cancelled or failed results are ignored, so the avatar stays unchanged.
         if (resultCode == RESULT_OK) {
             if (requestCode == CM.PICK_PHOTO) {
-                Uri mHeader = data.getData();
-                updateHeader(mHeader);
+                updateHeader(data.getData());
             } else if (requestCode == 929) {
                 // Uploads whatever cropPhotoUri holds from the last crop started in the 919
                 // branch.

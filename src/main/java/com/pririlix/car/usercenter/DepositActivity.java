@@ -162,8 +162,7 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
     /**
      * 准备交易
      */
-    private void payByAli(String str) {
-        final String orderInfo = str;
+    private void payByAli(final String orderInfo) {
         // payV2 blocks until the Alipay flow ends, so it runs on a worker thread and hands the
         // result map to h.
         Runnable run = new Runnable() {

@@ -269,9 +269,8 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
         msgApi.registerApp(CM.WX_APPID);
         // Both checks must pass: WeChat must be installed and its version must support the pay
         // API.
-        boolean sIsWXAppInstalledAndSupported = msgApi.isWXAppInstalled()
+        return msgApi.isWXAppInstalled()
                 && msgApi.isWXAppSupportAPI();
-        return sIsWXAppInstalledAndSupported;
     }
 
     public class PayReceiver extends BroadcastReceiver {

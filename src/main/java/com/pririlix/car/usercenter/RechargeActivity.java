@@ -239,9 +239,8 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     private boolean isWXAppInstalledAndSupported() {
         IWXAPI msgApi = WXAPIFactory.createWXAPI(this, CM.WX_APPID);
         msgApi.registerApp(CM.WX_APPID);
-        boolean sIsWXAppInstalledAndSupported = msgApi.isWXAppInstalled()
+        return msgApi.isWXAppInstalled()
                 && msgApi.isWXAppSupportAPI();
-        return sIsWXAppInstalledAndSupported;
     }
 
     private void unActived() {

@@ -104,22 +104,22 @@ public class OrderActivity extends SwipeActivity implements
 		@Override
 		public void handleMessage(JsonObject json) {
 			if (json.get(CM.Code).getAsInt() == CM.SUCCESS) {
-				List<Order> deserialize = YUtils.fromJson(
+				List<Order> orders = YUtils.fromJson(
 						json.get(CM.Data),
 						new TypeToken<List<Order>>() {
 						}.getType());
 				// curpage counts every request, refreshes included, so the empty view is shown
 				// only when the very first response has no orders.
-				if (deserialize.size() == 0 && curpage == 1) {
+				if (orders.size() == 0 && curpage == 1) {
 					$(R.id.ll_empty).setVisibility(View.VISIBLE);
 					ivEmpty = (ImageView) $(R.id.iv_empty);
 					ivEmpty.setImageResource(R.drawable.empty_order);
 					tvEmpty = (TextView) $(R.id.tv_empty);
 					tvEmpty.setText("暂无订单记录");
 				} else {
-					adp.onLoadSuccess(deserialize,
+					adp.onLoadSuccess(orders,
 							DataHandler.isRefresh(json, isRefresh()),
-							deserialize.size() > CM.PAGESIZE);
+							orders.size() > CM.PAGESIZE);
 				}
 			} else {
 				adp.onLoadError();

@@ -133,8 +133,8 @@ public class CreateInvoiceTwo extends BaseActivity implements View.OnClickListen
                     if(map == null)
                         return;
                 }else if(type == 1){
-                    PagerInvoiceFragment mapFragment = (PagerInvoiceFragment) getSupportFragmentManager().findFragmentById(R.id.frame);
-                    map  = mapFragment.getMessage();
+                    PagerInvoiceFragment pagerFragment = (PagerInvoiceFragment) getSupportFragmentManager().findFragmentById(R.id.frame);
+                    map  = pagerFragment.getMessage();
                     if(map == null)
                         return;
                 }else {

@@ -94,9 +94,8 @@ public class IllegalActivity extends SwipeActivity implements
                 helper.setText(
                         R.id.tv_illegal,
                         dateFormat.format(new Date(item.getViolationTime())));
-                int stus = item.getStatus();
 
-                helper.setText(R.id.tv_status, stus == 0 ? "未处理" : "已处理");
+                helper.setText(R.id.tv_status, item.getStatus() == 0 ? "未处理" : "已处理");
                 helper.setText(R.id.tv_illegal_content,
                         item.getViolationRule());
                 helper.setText(R.id.tv_illegalsite,

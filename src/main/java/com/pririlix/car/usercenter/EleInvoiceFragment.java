@@ -30,7 +30,7 @@ public class EleInvoiceFragment extends Fragment implements View.OnClickListener
     private ImageView item1_iv, item2_iv;
     private int type = 0;
     private EditText frag_et1, frag_et2,frag_et4;
-    private TextView frag_et3,flag_tv1;
+    private TextView frag_et3,frag_tv1;
     Map<String, String> map;
     InvoiceHistotyBean bean;
 
@@ -51,10 +51,10 @@ public class EleInvoiceFragment extends Fragment implements View.OnClickListener
         frag_et2 = (EditText) view.findViewById(R.id.frag_et2);
         frag_et3 = (TextView) view.findViewById(R.id.frag_et3);
         frag_et4 = (EditText) view.findViewById(R.id.frag_et4);
-        flag_tv1 = (TextView) view.findViewById(R.id.frag_tv1);
+        frag_tv1 = (TextView) view.findViewById(R.id.frag_tv1);
         // Casts the host, so this fragment only works inside CreateInvoiceTwo. Any other host
         // throws ClassCastException.
-        flag_tv1.setText(((CreateInvoiceTwo)getActivity()).getPrice());
+        frag_tv1.setText(((CreateInvoiceTwo)getActivity()).getPrice());
         List<InvoiceHistotyBean> eleList=((CreateInvoiceTwo)getActivity()).getEleList();
         if(eleList!=null&&eleList.size()>0){
             bean =eleList.get(0);

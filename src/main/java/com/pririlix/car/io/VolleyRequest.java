@@ -35,7 +35,7 @@ public class VolleyRequest {
      * A CallResult for paged lists: remembers whether the request it answers reloads the first
      * page (refresh) or loads the next one.
      */
-    public static abstract class CallResult2 implements CallResult {
+    public static abstract class PagedCallResult implements CallResult {
         private boolean refresh;
 
         public void setRefresh(boolean refresh) {

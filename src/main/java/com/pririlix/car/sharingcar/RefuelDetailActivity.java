@@ -115,7 +115,7 @@ public class RefuelDetailActivity extends SwipeActivity implements RecyclerAdapt
         DataHandler.sendRequest(map, this, callResult, false, VolleyRequest.useCache(true, callResult.isRefresh()));
     }
 
-    private VolleyRequest.CallResult2 callResult = new VolleyRequest.CallResult2() {
+    private VolleyRequest.PagedCallResult callResult = new VolleyRequest.PagedCallResult() {
         @Override
         public void handleMessage(JsonObject json) {
             if (json.get(CM.Code).getAsInt() == CM.SUCCESS) {

@@ -125,7 +125,7 @@ public class RefuelDetailByOrderActivity extends SwipeActivity implements Recycl
         DataHandler.sendRequest(map, this, callResult, false, VolleyRequest.useCache(true, callResult.isRefresh()));
     }
 
-    private VolleyRequest.CallResult2 callResult = new VolleyRequest.CallResult2() {
+    private VolleyRequest.PagedCallResult callResult = new VolleyRequest.PagedCallResult() {
         @Override
         public void handleMessage(JsonObject json) {
             if (json.get(CM.Code).getAsInt() == CM.SUCCESS) {

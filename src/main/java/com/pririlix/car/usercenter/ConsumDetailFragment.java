@@ -79,7 +79,7 @@ public class ConsumDetailFragment extends SwipeFragment implements RecyclerAdapt
         request();
     }
 
-    private VolleyRequest.CallResult2 callResult = new VolleyRequest.CallResult2() {
+    private VolleyRequest.PagedCallResult callResult = new VolleyRequest.PagedCallResult() {
         @Override
         public void handleMessage(JsonObject json) {
             if (DataHandler.success(json)) {

@@ -72,7 +72,7 @@ public class ContainOrderActivity extends SwipeActivity implements
         request();
     }
 
-    private VolleyRequest.CallResult2 callResult = new VolleyRequest.CallResult2() {
+    private VolleyRequest.PagedCallResult callResult = new VolleyRequest.PagedCallResult() {
         @Override
         public void handleMessage(JsonObject json) {
             if (DataHandler.success(json)) {

@@ -44,7 +44,7 @@ public class IllegalActivity extends SwipeActivity implements
     private ImageView ivEmpty;
     private TextView tvEmpty;
 
-    private VolleyRequest.CallResult2 callResult = new VolleyRequest.CallResult2() {
+    private VolleyRequest.PagedCallResult callResult = new VolleyRequest.PagedCallResult() {
 
         @Override
         public void handleMessage(JsonObject json) {

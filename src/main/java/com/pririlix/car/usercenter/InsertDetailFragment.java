@@ -122,7 +122,7 @@ public class InsertDetailFragment extends SwipeFragment implements
         }
     }
 
-    private VolleyRequest.CallResult2 callResult = new VolleyRequest.CallResult2() {
+    private VolleyRequest.PagedCallResult callResult = new VolleyRequest.PagedCallResult() {
         @Override
         public void handleMessage(JsonObject json) {
             if (json.get(CM.Code).getAsInt() == CM.SUCCESS) {

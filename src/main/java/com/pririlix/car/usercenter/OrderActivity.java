@@ -99,7 +99,7 @@ public class OrderActivity extends SwipeActivity implements
 	/**
 	 * Declared below the listeners, but as a field it is set before any of them can run.
 	 */
-	private VolleyRequest.CallResult2 callResult = new VolleyRequest.CallResult2() {
+	private VolleyRequest.PagedCallResult callResult = new VolleyRequest.PagedCallResult() {
 
 		@Override
 		public void handleMessage(JsonObject json) {

@@ -311,7 +311,7 @@ public class MapFragment extends AppbarFragment implements View.OnClickListener,
                 } else {
 
                     //判断押金是否缴纳
-                    if (mUser.getCarDepositStatus() == 0) {
+                    if (mUser.getCarDepositStatus() == CM.NO_PLEDGE) {
                         ConfirmDialog.getInstance(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -378,7 +378,7 @@ public class MapFragment extends AppbarFragment implements View.OnClickListener,
                 } else {
 
                     //判断押金是否缴纳
-                    if (mUser.getCarDepositStatus() == 0) {
+                    if (mUser.getCarDepositStatus() == CM.NO_PLEDGE) {
                         ConfirmDialog.getInstance(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

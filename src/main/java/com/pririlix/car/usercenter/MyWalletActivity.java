@@ -148,7 +148,7 @@ public class MyWalletActivity extends BaseActivity implements
 			carFund();
 			break;
 		case R.id.mydeposit:// 押金
-			if (App.getInstance(this).getCurrentUser().getCarDepositStatus() == 1) {
+			if (App.getInstance(this).getCurrentUser().getCarDepositStatus() == CM.PLEDGE_PAYED) {
 				ConfirmDialog
 						.getInstance(this)
 						.setMessage("如果押金退回,您将不能使用示例用车，确定要进行此退款么？")

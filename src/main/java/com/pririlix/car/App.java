@@ -177,7 +177,6 @@ public class App extends Application {
         // Kept in its own prefs file, so clearUserInfo does not erase the order.
         SharedPreferences sp = this.getSharedPreferences(CM.orderdetail, Context.MODE_PRIVATE);
         Gson g = new Gson();
-        g.toJson(orderDetail);
         sp.edit().putString(CM.ORDERDETAIL, g.toJson(orderDetail)).apply();
 
     }

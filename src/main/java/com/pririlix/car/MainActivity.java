@@ -107,7 +107,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         }, false);
         mBinding.setUser(mUser);
-        mBinding.setUser(mUser);
     }
 
     @Override

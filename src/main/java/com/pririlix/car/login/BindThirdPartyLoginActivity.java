@@ -137,7 +137,6 @@ public class BindThirdPartyLoginActivity extends BaseActivity implements View.On
             }
         };
         mIntent = getIntent();
-        mIntent.getStringExtra("imageUrl");
 
     }
 

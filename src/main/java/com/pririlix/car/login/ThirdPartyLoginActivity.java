@@ -125,7 +125,6 @@ public class ThirdPartyLoginActivity extends BaseActivity implements View.OnClic
         };
 
         mIntent = getIntent();
-        String imageUrl = mIntent.getStringExtra("imageUrl");
     }
 
     @Override

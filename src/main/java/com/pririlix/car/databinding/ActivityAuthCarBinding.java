@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.pririlix.car.BR;
 import com.pririlix.car.R;
 import com.pririlix.car.bean.User;
 import com.pririlix.car.utils.CM;
@@ -100,7 +101,7 @@ public class ActivityAuthCarBinding extends ViewDataBinding {
         switch (variableId) {
             // 8 is the generated id of the user variable; any other id returns false so callers
             // know it doesn't belong to this binding.
-            case 8: // user
+            case BR.user:
                 setUser((User) variable);
                 break;
             default:
@@ -118,7 +119,7 @@ public class ActivityAuthCarBinding extends ViewDataBinding {
             mDirtyFlags |= 0x1L;
         }
         // Tells observers of this binding that its own user property changed.
-        notifyPropertyChanged(8);
+        notifyPropertyChanged(BR.user);
         super.requestRebind();
     }
 
@@ -138,25 +139,25 @@ public class ActivityAuthCarBinding extends ViewDataBinding {
     private boolean onChangeUser(User User, int fieldId) {
         // Field id 0 means every property of the user changed. Unlisted field ids return false and
         // cause no rebind.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             // whole object
             synchronized (this) {
                 mDirtyFlags |= 0x1L;
             }
             return true;
-        } else if (fieldId == 4) {
+        } else if (fieldId == BR.carDepositStatus) {
             // carDepositStatus
             synchronized (this) {
                 mDirtyFlags |= 0x8L;
             }
             return true;
-        } else if (fieldId == 5) {
+        } else if (fieldId == BR.idStatus) {
             // idStatus
             synchronized (this) {
                 mDirtyFlags |= 0x2L;
             }
             return true;
-        } else if (fieldId == 7) {
+        } else if (fieldId == BR.licenseStatus) {
             // licenseStatus
             synchronized (this) {
                 mDirtyFlags |= 0x4L;

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.pririlix.car.BR;
 import com.pririlix.car.R;
 import com.pririlix.car.bean.User;
 
@@ -108,7 +109,7 @@ public class ActivityMainBinding extends ViewDataBinding {
     boolean variableSet = true;
       // 8 is the variable id of user. Any other id returns false so the caller knows it was not
       // taken.
-      if (8 == variableId) {
+      if (BR.user == variableId) {
         setUser((com.pririlix.car.bean.User) variable);
       }
       else {
@@ -124,7 +125,7 @@ public class ActivityMainBinding extends ViewDataBinding {
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
-    notifyPropertyChanged(8);
+    notifyPropertyChanged(BR.user);
     super.requestRebind();
   }
 
@@ -145,25 +146,25 @@ public class ActivityMainBinding extends ViewDataBinding {
     // Field 0 (the whole object) sets 0x1, 4 sets 0x2, 5 sets 0x4 and 7 sets 0x8. Returning true
     // schedules a rebind; field ids not listed change nothing.
     switch (fieldId) {
-      case 0: {
+      case BR._all: {
         synchronized(this) {
           mDirtyFlags |= 0x1L;
         }
         return true;
       }
-      case 4: {
+      case BR.carDepositStatus: {
         synchronized(this) {
           mDirtyFlags |= 0x2L;
         }
         return true;
       }
-      case 5: {
+      case BR.idStatus: {
         synchronized(this) {
           mDirtyFlags |= 0x4L;
         }
         return true;
       }
-      case 7: {
+      case BR.licenseStatus: {
         synchronized(this) {
           mDirtyFlags |= 0x8L;
         }

@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.pririlix.car.BR;
 import com.pririlix.car.R;
 import com.pririlix.car.bean.User;
 import com.pririlix.car.utils.CM;
@@ -132,7 +133,7 @@ public class ActivityMeBinding extends ViewDataBinding {
     boolean variableSet = true;
       // 8 is the variable id of user. Any other id returns false so the caller knows it was not
       // taken.
-      if (8 == variableId) {
+      if (BR.user == variableId) {
         setUser((com.pririlix.car.bean.User) variable);
       }
       else {
@@ -148,7 +149,7 @@ public class ActivityMeBinding extends ViewDataBinding {
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
-    notifyPropertyChanged(8);
+    notifyPropertyChanged(BR.user);
     super.requestRebind();
   }
 
@@ -168,25 +169,25 @@ public class ActivityMeBinding extends ViewDataBinding {
     // Here field 4 sets 0x4 and field 5 sets 0x2, the reverse of the main screen. Every bit falls
     // within 0x1f, so any of them recomputes the text.
     switch (fieldId) {
-      case 0: {
+      case BR._all: {
         synchronized(this) {
           mDirtyFlags |= 0x1L;
         }
         return true;
       }
-      case 4: {
+      case BR.carDepositStatus: {
         synchronized(this) {
           mDirtyFlags |= 0x4L;
         }
         return true;
       }
-      case 5: {
+      case BR.idStatus: {
         synchronized(this) {
           mDirtyFlags |= 0x2L;
         }
         return true;
       }
-      case 7: {
+      case BR.licenseStatus: {
         synchronized(this) {
           mDirtyFlags |= 0x8L;
         }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.pririlix.car.BR;
 import com.pririlix.car.R;
 import com.pririlix.car.bean.User;
 import com.pririlix.car.utils.CM;
@@ -102,7 +103,7 @@ public class ActivitySettingBinding extends ViewDataBinding {
         switch (variableId) {
             // Variable id 8 is the only one accepted; a value that is not a User throws
             // ClassCastException.
-            case 8:
+            case BR.user:
                 setUser((User) variable);
                 break;
             default:
@@ -119,7 +120,7 @@ public class ActivitySettingBinding extends ViewDataBinding {
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(8);
+        notifyPropertyChanged(BR.user);
         super.requestRebind();
     }
 
@@ -141,22 +142,22 @@ public class ActivitySettingBinding extends ViewDataBinding {
      * nothing dirty.
      */
     private boolean onChangeUser(User User, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized (this) {
                 mDirtyFlags |= 0x1L;
             }
             return true;
-        } else if (fieldId == 4) {
+        } else if (fieldId == BR.carDepositStatus) {
             synchronized (this) {
                 mDirtyFlags |= 0x4L;
             }
             return true;
-        } else if (fieldId == 5) {
+        } else if (fieldId == BR.idStatus) {
             synchronized (this) {
                 mDirtyFlags |= 0x2L;
             }
             return true;
-        } else if (fieldId == 7) {
+        } else if (fieldId == BR.licenseStatus) {
             synchronized (this) {
                 mDirtyFlags |= 0x8L;
             }

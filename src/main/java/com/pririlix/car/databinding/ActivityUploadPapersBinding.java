@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.pririlix.car.BR;
 import com.pririlix.car.R;
 
 public class ActivityUploadPapersBinding extends ViewDataBinding {
@@ -76,7 +77,7 @@ public class ActivityUploadPapersBinding extends ViewDataBinding {
     public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         switch (variableId) {
-            case 6:
+            case BR.isID:
                 // The value is cast to Boolean and unboxed, so a null value throws
                 // NullPointerException.
                 setIsID((Boolean) variable);
@@ -92,7 +93,7 @@ public class ActivityUploadPapersBinding extends ViewDataBinding {
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.isID);
         super.requestRebind();
     }
 

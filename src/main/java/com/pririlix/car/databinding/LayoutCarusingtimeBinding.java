@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pririlix.car.BR;
 import com.pririlix.car.R;
 import com.pririlix.car.bean.Car;
 
@@ -195,7 +196,7 @@ public class LayoutCarusingtimeBinding extends ViewDataBinding {
         switch (variableId) {
             // 3 is the id setCar reports through notifyPropertyChanged; any other id returns
             // false.
-            case 3 :
+            case BR.car :
                 setCar((Car) variable);
                 break;
             default:
@@ -214,7 +215,7 @@ public class LayoutCarusingtimeBinding extends ViewDataBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.car);
         super.requestRebind();
     }
     @Nullable

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
+import com.pririlix.car.BR;
 import com.pririlix.car.R;
 import com.pririlix.car.bean.User;
 import com.pririlix.car.widget.DarkenImageView;
@@ -127,8 +128,8 @@ public class MapFragBinding extends ViewDataBinding {
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         switch (variableId) {
-            case 2 :
-            case 8 :
+            case BR.bikeMode :
+            case BR.user :
                 break;
             // Any id not handled here returns false, so the caller knows the variable does not
             // belong to this layout.
@@ -166,7 +167,7 @@ public class MapFragBinding extends ViewDataBinding {
      */
     private boolean onChangeUser(User User, int fieldId) {
         switch (fieldId) {
-            case 0: {
+            case BR._all: {
                 synchronized(this) {
                         mDirtyFlags |= 0x1L;
                 }

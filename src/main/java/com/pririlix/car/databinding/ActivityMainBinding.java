@@ -241,9 +241,9 @@ public class ActivityMainBinding extends ViewDataBinding {
                         dirtyFlags |= 0x2000L;
                 }
             }
-            userIdOrLicenseZeroVisibility = userIdOrLicenseZero ? 0 : 8;
-            userIdOrLicenseMinusTwoVisibility = userIdOrLicenseMinusTwo ? 0 : 8;
-            userIdOrLicenseMinusOneVisibility = userIdOrLicenseMinusOne ? 0 : 8;
+            userIdOrLicenseZeroVisibility = userIdOrLicenseZero ? View.VISIBLE : View.GONE;
+            userIdOrLicenseMinusTwoVisibility = userIdOrLicenseMinusTwo ? View.VISIBLE : View.GONE;
+            userIdOrLicenseMinusOneVisibility = userIdOrLicenseMinusOne ? View.VISIBLE : View.GONE;
         }
         // 0x11 is only the whole-user bit or a full refresh; no per-field bit refreshes the
         // balance banner.
@@ -262,7 +262,7 @@ public class ActivityMainBinding extends ViewDataBinding {
             }
             // The banner shows only for a negative balance. Exactly 0.0, or a null user, keeps it
             // hidden.
-            userBalanceVisibility = userBalanceNonNegative ? 8 : 0;
+            userBalanceVisibility = userBalanceNonNegative ? View.GONE : View.VISIBLE;
         }
         // 0x13 adds field 4's bit, so a change to that field refreshes the deposit banner.
         if ((dirtyFlags & 0x13L) != 0) {
@@ -279,7 +279,7 @@ public class ActivityMainBinding extends ViewDataBinding {
                 }
             }
             // A deposit status of 0, which includes a null user, shows notice8.
-            userCarDepositStatusVisibility = userCarDepositStatusZero ? 0 : 8;
+            userCarDepositStatusVisibility = userCarDepositStatusZero ? View.VISIBLE : View.GONE;
         }
     }
     if ((dirtyFlags & 0x11L) != 0) {

@@ -315,7 +315,7 @@ public class ActivitySettingBinding extends ViewDataBinding {
 
     public static ActivitySettingBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot,
                                                  DataBindingComponent bindingComponent) {
-        return (ActivitySettingBinding) DataBindingUtil.<ActivitySettingBinding>inflate(inflater,
+        return DataBindingUtil.<ActivitySettingBinding>inflate(inflater,
                 R.layout.activity_setting, root, attachToRoot, bindingComponent);
     }
 

@@ -164,7 +164,7 @@ public class ActivityUploadPapersBinding extends ViewDataBinding {
 
     public static ActivityUploadPapersBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot,
                                                       DataBindingComponent bindingComponent) {
-        return (ActivityUploadPapersBinding) DataBindingUtil.<ActivityUploadPapersBinding>inflate(inflater,
+        return DataBindingUtil.<ActivityUploadPapersBinding>inflate(inflater,
                 R.layout.activity_upload_papers, root, attachToRoot, bindingComponent);
     }
 

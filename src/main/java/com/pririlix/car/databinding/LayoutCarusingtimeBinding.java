@@ -267,7 +267,7 @@ public class LayoutCarusingtimeBinding extends ViewDataBinding {
     }
     @NonNull
     public static LayoutCarusingtimeBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (LayoutCarusingtimeBinding)DataBindingUtil.<LayoutCarusingtimeBinding>inflate(inflater, com.pririlix.car.R.layout.layout_carusingtime, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<LayoutCarusingtimeBinding>inflate(inflater, com.pririlix.car.R.layout.layout_carusingtime, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static LayoutCarusingtimeBinding inflate(@NonNull LayoutInflater inflater) {

@@ -193,7 +193,7 @@ public class MapFragBinding extends ViewDataBinding {
     }
     @NonNull
     public static MapFragBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return (MapFragBinding)DataBindingUtil.<MapFragBinding>inflate(inflater, com.pririlix.car.R.layout.map_frag, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<MapFragBinding>inflate(inflater, com.pririlix.car.R.layout.map_frag, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static MapFragBinding inflate(@NonNull LayoutInflater inflater) {

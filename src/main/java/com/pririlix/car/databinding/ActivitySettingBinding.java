@@ -176,8 +176,8 @@ public class ActivitySettingBinding extends ViewDataBinding {
             mDirtyFlags = 0;
         }
         int userWxbind = 0;
-        String userQqbindqqBindid = null;
-        String userWxbindwxBindid = null;
+        String qqBindText = null;
+        String weChatBindText = null;
         int userIdStatus = 0;
         boolean licenseAuthedBoolean = false;
         boolean idAndDepositAuthed = false;
@@ -231,14 +231,14 @@ public class ActivitySettingBinding extends ViewDataBinding {
                 }
 
                 if (wxBindNumInt0) {
-                    userWxbindwxBindid = settingWeChat.getResources().getString(R.string.not_bind);
+                    weChatBindText = settingWeChat.getResources().getString(R.string.not_bind);
                 } else {
-                    userWxbindwxBindid = settingWeChat.getResources().getString(R.string.bind);
+                    weChatBindText = settingWeChat.getResources().getString(R.string.bind);
                 }
                 if (qqBindNumInt0) {
-                    userQqbindqqBindid = settingQQ.getResources().getString(R.string.not_bind);
+                    qqBindText = settingQQ.getResources().getString(R.string.not_bind);
                 } else {
-                    userQqbindqqBindid = settingQQ.getResources().getString(R.string.bind);
+                    qqBindText = settingQQ.getResources().getString(R.string.bind);
                 }
             }
 
@@ -304,8 +304,8 @@ public class ActivitySettingBinding extends ViewDataBinding {
         if ((dirtyFlags & 0x11L) != 0) {
             this.settingName.setRightText(userNickname);
             this.settingPhone.setRightText(mobile);
-            this.settingQQ.setRightText(userQqbindqqBindid);
-            this.settingWeChat.setRightText(userWxbindwxBindid);
+            this.settingQQ.setRightText(qqBindText);
+            this.settingWeChat.setRightText(weChatBindText);
         }
     }
 

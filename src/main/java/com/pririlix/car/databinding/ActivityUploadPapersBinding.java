@@ -115,8 +115,8 @@ public class ActivityUploadPapersBinding extends ViewDataBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        Drawable cardBackmipmapidBackmipmapLicenseBack = null;
-        Drawable cardFrontmipmapidFrontmipmapLicenseFront = null;
+        Drawable cardBackDrawable = null;
+        Drawable cardFrontDrawable = null;
         boolean IsID = mIsID;
 
         // 0x1 means setIsID ran and 0x2 means invalidateAll ran. The initial -1 also passes this
@@ -137,24 +137,24 @@ public class ActivityUploadPapersBinding extends ViewDataBinding {
                     // true selects the id card images and false the licence images. mIsID starts
                     // false, so before setIsID runs the licence images are shown.
                     if (IsID) {
-                        cardBackmipmapidBackmipmapLicenseBack = DynamicUtil.getDrawableFromResource(cardBack,
+                        cardBackDrawable = DynamicUtil.getDrawableFromResource(cardBack,
                             R.drawable.id_back);
                     } else
-                        cardBackmipmapidBackmipmapLicenseBack = DynamicUtil.getDrawableFromResource(cardBack,
+                        cardBackDrawable = DynamicUtil.getDrawableFromResource(cardBack,
                             R.drawable.license_back);
 
                     if (IsID) {
-                        cardFrontmipmapidFrontmipmapLicenseFront = DynamicUtil.getDrawableFromResource(cardFront,
+                        cardFrontDrawable = DynamicUtil.getDrawableFromResource(cardFront,
                             R.drawable.id_front);
                     } else
-                        cardFrontmipmapidFrontmipmapLicenseFront = DynamicUtil.getDrawableFromResource(cardFront,
+                        cardFrontDrawable = DynamicUtil.getDrawableFromResource(cardFront,
                             R.drawable.license_front);
 
         }
 
         if ((dirtyFlags & 0x3L) != 0) {
-            ImageViewBindingAdapter.setImageDrawable(this.cardBack, cardBackmipmapidBackmipmapLicenseBack);
-            ImageViewBindingAdapter.setImageDrawable(this.cardFront, cardFrontmipmapidFrontmipmapLicenseFront);
+            ImageViewBindingAdapter.setImageDrawable(this.cardBack, cardBackDrawable);
+            ImageViewBindingAdapter.setImageDrawable(this.cardFront, cardFrontDrawable);
         }
     }
 

@@ -198,15 +198,13 @@ public class CarRefuelActivity extends BaseActivity implements View.OnClickListe
         user = App.getInstance(this).getCurrentUser();
         OrderDetail orderDetail = App.getInstance(this).getOrderDetail();
         List<Uri> list = new ArrayList<>();
-        // This becomes true once all four stored photo files exist. Only existing files are added
-        // to the upload list.
-        boolean allTaken = false;
+        // Only existing files are added to the upload list; all four must be there.
         for (Uri uri : uris) {
             if (uri != null && new File(uri.getPath()).exists()) {
                 list.add(uri);
-                allTaken = list.size() == uris.length;
             }
         }
+        boolean allTaken = list.size() == uris.length;
         if (allTaken) {
             if (!TextUtils.isEmpty(money_number.getText().toString())) {
                 Map<String, String> map = DataHandler.getNewParams("/home/afterFuel");

@@ -37,6 +37,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
     private NormalItemView item1;
     private OrderDetail orderDetail;
     private float total;
+    private double serverPrice;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -80,7 +81,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
         total = Float.parseFloat( orderDetail.getAmount()) + orderDetail.getInsurance();
         // doubleValue() drops trailing zeros, so 15.456 shows as "15.46元" and 15.5 as "15.5元", not
         // "15.50元".
-        double serverPrice = new BigDecimal(total).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();//BigDecimal类对数据四舍五入，保留两位小数
+        serverPrice = new BigDecimal(total).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();//BigDecimal类对数据四舍五入，保留两位小数
         fillText(R.id.order_money,serverPrice+"元");
         price.setRightText(orderDetail.getMileage()+"公里");
         order_time.setRightText(orderDetail.getOrderTime());
@@ -130,8 +131,8 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
             public void handleMessage(JsonObject result) {
                 if (DataHandler.success(result)) {
                     final Bundle bundle = new Bundle();
-                    // Rounded as the amount shown on this screen.
-                    bundle.putString("fee",new BigDecimal(total).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue()+"");
+                    // The rounded amount shown on this screen.
+                    bundle.putString("fee",serverPrice+"");
                     // The order id must be copied into the bundle before the next line clears it
                     // on the user.
                     bundle.putString("orderid",mUser.getCarOrderId());

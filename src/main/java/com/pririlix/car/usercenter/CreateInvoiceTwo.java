@@ -283,7 +283,7 @@ public class CreateInvoiceTwo extends BaseActivity implements View.OnClickListen
                 .getNewParams("/user/getInvoiceInfo");
         map.put(CM.TOKEN, mUser.getToken());
         map.put(CM.USER_ID, mUser.getUserId());
-        DataHandler.sendSilenceRequest(map, this, new VolleyRequest.PagedCallResult() {
+        DataHandler.sendSilenceRequest(map, this, new VolleyRequest.CallResult() {
 
                     @Override
                     public void handleMessage(JsonObject json) {
